@@ -654,7 +654,7 @@ public class DetailsBookActivity extends AppCompatActivity implements View.OnCli
         if (!r.equals("")) {
             File f4 = new File(root + "/hb/docs/" + obj.getName() + "/sq/" + term);
             f4.mkdirs();
-            String address = "http://books.example/api/v2/getPdf/" + obj.getBookId() + "/" + r + "/?" +
+            String address = Tools.getMainAddress() + "api/v2/getPdf/" + obj.getBookId() + "/" + r + "/?" +
                     "mac=" + Tools.getMacAddr(this) +
                     "&token=" + shared.getString("token", "");
             Log.i("mayb", "getPdf/" + obj.getBookId() + "/" + r);

@@ -170,7 +170,8 @@ public class DialogUpdateCloud extends Dialog {
     }
 
     /**
-     * Same shape under "notes", keyed by not_id. Confirmed added entries get new_id.
+     * Same shape under "notes", keyed by not_id. Confirmed added entries get new_id, and confirmed
+     * deleted ones are removed through deletNot.
      */
     void notseenk(JsonObject result){
         JsonObject obj=result.get("result").getAsJsonObject();
@@ -186,7 +187,7 @@ public class DialogUpdateCloud extends Dialog {
         for (int i=0;i<deleted.size();i++){
             JsonObject jobj = deleted.get(i).getAsJsonObject();
             if (jobj.get("done").getAsBoolean()){
-                db.deleteHighlight(jobj.get("not_id").getAsInt());
+                db.deletNot(jobj.get("not_id").getAsInt());
             }
         }
     }

@@ -105,6 +105,7 @@ public class MainMenu extends FragmentActivity
         shared = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         database = new DatabaseManager(this);
         lern();
+        showIntry();
         //size image
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();

@@ -162,8 +162,8 @@ public class PayePay extends AppCompatActivity {
     }
 
     /**
-     * Asks the server to buy the current level. A null link ends with only a log line. Otherwise
-     * the user goes to PaymentActivity with request code 1.
+     * Asks the server to buy the current level. A null link means nothing was left to pay, and the
+     * owned books are reloaded. Otherwise the user goes to PaymentActivity with request code 1.
      */
     void buyBook(final View v) {
         // for loading  data from server
@@ -191,6 +191,7 @@ public class PayePay extends AppCompatActivity {
 
 
                                     Log.i("kharid", "free");
+                                    updateMyBooks();
                                 } else {
                                     String link = result.getAsJsonObject("data").get("link").getAsString();
                                     String price = result.getAsJsonObject("data").getAsJsonObject("factor").get("price").getAsString();

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.zenlebex.hozebook.R;
 import com.zenlebex.rederbook.activitys.MainActivity;
 import com.zenlebex.rederbook.database.DatabaseManager;
-import com.zenlebex.rederbook.dialog.DialogShow;
+import com.zenlebex.hozebook.dialog.DialogNotification;
 import com.zenlebex.rederbook.models.Highlight;
 
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class RecyclerView_Adapter extends RecyclerView.Adapter<RecyclerViewHolde
         @Override
         public void onClick(View v) {
             // The dialog gets the full, untruncated highlight text.
-            DialogShow dd2 = new DialogShow(
+            DialogNotification dd2 = new DialogNotification(
                     (Activity) context, arrayList.get(position).highlight_text,"");
             dd2.show();
         }

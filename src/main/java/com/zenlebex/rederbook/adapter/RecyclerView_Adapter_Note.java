@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.zenlebex.hozebook.R;
 import com.zenlebex.rederbook.activitys.MainActivity;
 import com.zenlebex.rederbook.database.DatabaseManager;
-import com.zenlebex.rederbook.dialog.DialogShow;
+import com.zenlebex.hozebook.dialog.DialogNotification;
 import com.zenlebex.rederbook.models.Note;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class RecyclerView_Adapter_Note extends RecyclerView.Adapter<RecyclerView
             public void onClick(View v) {
                 // The dialog shows the full note text and the user's text, neither of them
                 // truncated.
-                DialogShow dd2 = new DialogShow(
+                DialogNotification dd2 = new DialogNotification(
                         (Activity) context, arrayList.get(position).not_text,
                         arrayList.get(position).not_text_user);
                 dd2.show();

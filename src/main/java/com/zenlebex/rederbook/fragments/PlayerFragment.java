@@ -248,7 +248,7 @@ public class PlayerFragment extends Fragment implements
             }
         });
 
-        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/hb/Music/." + obj.name;
+        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/hb/music/." + obj.name;
         File f = new File(path);
         if (f.exists()) {
             downloadbtn.setVisibility(View.INVISIBLE);
