@@ -1,0 +1,156 @@
+package com.zenlebex.hozebook;
+
+import android.net.ConnectivityManager;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenlebex.AppTestCase;
+import com.zenlebex.hozebook.activitys.CodeTakhfifActivity;
+import com.zenlebex.hozebook.activitys.SettingActivity;
+import com.zenlebex.hozebook.tools.MyIntro;
+import com.zenlebex.hozebook.tools.Tools;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class MainMenuTest extends AppTestCase {
+
+    @Test
+    public void opensWithItsFourTabsAndTheDrawerRows() {
+        MainMenu menu = open(MainMenu.class);
+
+        TabLayout tabs = menu.findViewById(R.id.tabs);
+        assertEquals(4, tabs.getTabCount());
+        assertEquals("دروس خارج", tabs.getTabAt(0).getText());
+        assertEquals("کتاب های من", tabs.getTabAt(3).getText());
+        ViewPager pager = menu.findViewById(R.id.viewpager);
+        assertEquals("a signed-out user starts on the first level", 2, pager.getCurrentItem());
+
+        ListView rows = menu.findViewById(R.id.list_menu);
+        assertEquals(8, rows.getAdapter().getCount());
+        View drawer = menu.findViewById(R.id.nav_view);
+        assertEquals(Gravity.RIGHT, ((android.support.v4.widget.DrawerLayout.LayoutParams) drawer.getLayoutParams()).gravity);
+
+        clickRow(rows, 0);
+        assertEquals(SettingActivity.class.getName(), nextStarted(menu).getComponent().getClassName());
+    }
+
+    @Test
+    public void headerTextTogglesTheSignInPanelOrSignsOut() {
+        MainMenu menu = open(MainMenu.class);
+        NavigationHeader header = new NavigationHeader(menu);
+        View panel = menu.findViewById(R.id.registviewmenu);
+        assertEquals(View.INVISIBLE, panel.getVisibility());
+        header.text.performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals("بازگشت", header.text.getText().toString());
+        header.text.performClick();
+        assertEquals(View.INVISIBLE, panel.getVisibility());
+
+        prefs().edit().putBoolean("login", true).putString("username", "ali").apply();
+        MainMenu signedIn = open(MainMenu.class);
+        NavigationHeader signedInHeader = new NavigationHeader(signedIn);
+        assertEquals("خروج", signedInHeader.text.getText().toString());
+        assertEquals("ali", signedInHeader.username.getText().toString());
+        assertEquals("a signed-in user starts on their books", 3,
+                ((ViewPager) signedIn.findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void firstRunShowsTheSlidesAndTheGuideOnce() {
+        MainMenu first = open(MainMenu.class);
+        assertEquals(MyIntro.class.getName(), nextStarted(first).getComponent().getClassName());
+        assertTrue(prefs().getBoolean("first", false));
+        assertTrue(prefs().getBoolean("firstLearn", false));
+
+        MainMenu second = open(MainMenu.class);
+        assertNull(nextStarted(second));
+
+        MyIntro intro = open(MyIntro.class);
+        TextView title = intro.findViewById(intro.getResources().getIdentifier("mi_title", "id", intro.getPackageName()));
+        assertEquals(intro.getString(R.string.slide_1), title.getText().toString());
+        clickButtonLabelled(intro.getWindow().getDecorView(), "شروع");
+        assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void mainPagerIgnoresSwipesButFollowsTheTabs() {
+        MainMenu menu = open(MainMenu.class);
+        ViewPager pager = menu.findViewById(R.id.viewpager);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+        assertFalse(pager.onTouchEvent(down));
+        assertFalse(pager.onInterceptTouchEvent(down));
+        ((TabLayout) menu.findViewById(R.id.tabs)).getTabAt(1).select();
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void backTwiceLeaves() {
+        MainMenu menu = open(MainMenu.class);
+        menu.onBackPressed();
+        assertEquals("برای خروج دوباره کلیک کنید.", ShadowToast.getTextOfLatestToast());
+        assertFalse(menu.isFinishing());
+        menu.onBackPressed();
+        assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void drawerRowsNeedTheNetworkAndASignedInUser() {
+        prefs().edit().putBoolean("first", true).apply();
+        MainMenu menu = open(MainMenu.class);
+        ListView rows = menu.findViewById(R.id.list_menu);
+        clickRow(rows, 7);
+        idle();
+        assertEquals("برای دسترسی به این بخش باید وارد حساب کاربری خود شوید.", snackbarText(menu));
+
+        prefs().edit().putBoolean("login", true).apply();
+        assertTrue(Tools.login(menu));
+        clickRow(rows, 7);
+        assertEquals(CodeTakhfifActivity.class.getName(), nextStarted(menu).getComponent().getClassName());
+
+        ConnectivityManager cm = (ConnectivityManager) menu.getSystemService(ConnectivityManager.class);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        assertFalse(Tools.isOnline(menu));
+        clickRow(rows, 7);
+        idle();
+        assertEquals("اتصال به اینترنت برقرار نیست.", snackbarText(menu));
+        assertNull(nextStarted(menu));
+    }
+
+    static class NavigationHeader {
+        final TextView text, username;
+
+        NavigationHeader(MainMenu menu) {
+            View header = ((android.support.design.widget.NavigationView) menu.findViewById(R.id.nav_view)).getHeaderView(0);
+            text = header.findViewById(R.id.menu_headder_text);
+            username = header.findViewById(R.id.usernamet);
+        }
+    }
+
+    void clickRow(ListView rows, int position) {
+        rows.setSelection(position);
+        waitFor(() -> rows.getChildAt(position - rows.getFirstVisiblePosition()) != null);
+        rows.performItemClick(rows.getChildAt(position - rows.getFirstVisiblePosition()), position, position);
+    }
+
+    static boolean clickButtonLabelled(View view, String label) {
+        if (view instanceof android.widget.Button && label.equals(((android.widget.Button) view).getText().toString()))
+            return view.performClick();
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                if (clickButtonLabelled(((android.view.ViewGroup) view).getChildAt(i), label))
+                    return true;
+        return false;
+    }
+}
