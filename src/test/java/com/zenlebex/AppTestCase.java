@@ -6,8 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+import com.zenlebex.hozebook.MainMenu;
 
 
 import org.junit.After;
@@ -20,10 +25,17 @@ import org.robolectric.Shadows;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -98,6 +110,15 @@ public abstract class AppTestCase {
     }
 
     /**
+     * Waits until the given activity starts another one (after a server answer) and returns it.
+     */
+    protected Intent waitForStarted(Activity from) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted(from)) != null);
+        return next[0];
+    }
+
+    /**
      * Opens the activity that the given intent names, as Android would after startActivity.
      */
     @SuppressWarnings("unchecked")
@@ -150,5 +171,48 @@ public abstract class AppTestCase {
                 Files.copy(f, new File(themp, f.getFileName().toString()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         return themp;
+    }
+
+    /**
+     * Signs "ali" in at the stand-in and keeps what the sign-in screen keeps (login flag, user
+     * name, token), without the screen itself.
+     */
+    protected void signIn() throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/v2/login").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("username=ali&password=1234".getBytes(StandardCharsets.UTF_8));
+        }
+        String token = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonObject("data").getAsJsonObject("access").get("token").getAsString();
+        prefs().edit().putBoolean("login", true).putString("username", "ali").putString("token", token).commit();
+    }
+
+    /**
+     * Opens the main menu with its first-run intro and guide already seen.
+     */
+    protected MainMenu openMainMenu() {
+        prefs().edit().putBoolean("first", true).putBoolean("firstLearn", true).commit();
+        return open(MainMenu.class);
+    }
+
+    /**
+     * The main menu's tab of the given type.
+     */
+    protected <T extends Fragment> T page(MainMenu menu, Class<T> type) {
+        for (Fragment f : menu.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f))
+                return type.cast(f);
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    /**
+     * The names on the book cards a list shows.
+     */
+    protected List<String> bookNames(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            names.add(((TextView) list.getChildAt(i).findViewById(com.zenlebex.hozebook.R.id.name)).getText().toString());
+        return names;
     }
 }
