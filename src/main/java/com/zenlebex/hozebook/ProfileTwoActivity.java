@@ -271,6 +271,7 @@ public class ProfileTwoActivity extends AppCompatActivity {
         Bitmap b = profileImage.getDrawingCache();
         String ax = encodeToBase64(b, Bitmap.CompressFormat.PNG, 100);
         allax = ax;
+        final String sentPass = sendPass;
         Ion.with(this)
                 .load(Tools.getMainAddress() + "api/v2/updateProfile")
                 .setBodyParameter("mac", macAddress)
@@ -299,6 +300,7 @@ public class ProfileTwoActivity extends AppCompatActivity {
                                 JsonObject o = result.get("data").getAsJsonObject();
                                 Tools.setData(o, ProfileTwoActivity.this);
                                 Tools.setimage(ProfileTwoActivity.this, allax);
+                                shared.edit().putString("pass", sentPass).apply();
 
                                 Snackbar.make(v, result.get("msg").toString(), Snackbar.LENGTH_LONG)
                                         .setAction("Action", null).show();
