@@ -2,7 +2,6 @@ package com.zenlebex.rederbook;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -16,28 +15,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zenlebex.AppTestCase;
 import com.zenlebex.hozebook.R;
-import com.zenlebex.hozebook.tools.Tools;
 import com.zenlebex.rederbook.activitys.MainActivity;
 import com.zenlebex.rederbook.activitys.TabHighlightActivity;
 import com.zenlebex.rederbook.database.DatabaseManager;
 
-import org.junit.After;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,16 +43,6 @@ public abstract class ReaderTestCase extends AppTestCase {
             prefs().edit().putBoolean("login", true).apply();
             db.addMyBooks(db.getBook(1));
         }
-    }
-
-    /**
-     * Lets the pages still being built in the background finish, so that none posts its views
-     * to the next test's main looper.
-     */
-    @After
-    public void letPagesFinish() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
     MainActivity reader(Intent extras) {
@@ -140,18 +118,6 @@ public abstract class ReaderTestCase extends AppTestCase {
 
     static <T> T[] spans(TextView tv, Class<T> type) {
         return ((Spanned) tv.getText()).getSpans(0, tv.length(), type);
-    }
-
-    /** Signs ali in at the stand-in, as the login screen leaves it: login flag and token. */
-    void signIn() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/v2/login").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("username=ali&password=1234&mac=" + URLEncoder.encode(Tools.getMacAddr(app), "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        }
-        JsonObject r = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-        prefs().edit().putBoolean("login", true)
-                .putString("token", r.getAsJsonObject("data").getAsJsonObject("access").get("token").getAsString()).apply();
     }
 
     /** The player in the screen's R.id.fragment_place, once it plays a 5 s sound. */
