@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
@@ -92,6 +93,15 @@ public abstract class AppTestCase {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * Taps a row of a list as the user would, once the list has laid it out.
+     */
+    protected void clickRow(ListView rows, int position) {
+        rows.setSelection(position);
+        waitFor(() -> rows.getChildAt(position - rows.getFirstVisiblePosition()) != null);
+        rows.performItemClick(rows.getChildAt(position - rows.getFirstVisiblePosition()), position, position);
     }
 
     protected void idle() {

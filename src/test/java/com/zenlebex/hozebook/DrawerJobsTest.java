@@ -41,15 +41,9 @@ public class DrawerJobsTest extends AppTestCase {
         rows = menu.findViewById(R.id.list_menu);
     }
 
-    void clickRow(int position) {
-        rows.setSelection(position);
-        waitFor(() -> rows.getChildAt(position - rows.getFirstVisiblePosition()) != null);
-        rows.performItemClick(rows.getChildAt(position - rows.getFirstVisiblePosition()), position, position);
-    }
-
     @Test
     public void settingsChangeTheReadersTextSizeAndNightMode() throws Exception {
-        clickRow(0);
+        clickRow(rows, 0);
         SettingActivity settings = (SettingActivity) follow(nextStarted(menu));
         ((SwitchButton) settings.findViewById(R.id.sb_default)).setChecked(true);
         SeekBar size = settings.findViewById(R.id.seekBar);
@@ -71,7 +65,7 @@ public class DrawerJobsTest extends AppTestCase {
 
     @Test
     public void rateIsSentAndAnEmptyOneRefused() {
-        clickRow(4);
+        clickRow(rows, 4);
         Dialog rate = ShadowDialog.getLatestDialog();
         rate.findViewById(R.id.btnsend).performClick();
         assertEquals("پرکردن فیلد نظر الزامیست", ShadowToast.getTextOfLatestToast());
@@ -85,7 +79,7 @@ public class DrawerJobsTest extends AppTestCase {
 
     @Test
     public void updateCheckAnswers() {
-        clickRow(1);
+        clickRow(rows, 1);
         waitFor(() -> "در حال استفاده از آخرین نسخه هستید.".equals(snackbarText(menu)));
     }
 
@@ -101,7 +95,7 @@ public class DrawerJobsTest extends AppTestCase {
 
     @Test
     public void shareSendsTheAppsNameAndAboutShowsTheApp() {
-        clickRow(2);
+        clickRow(rows, 2);
         ShareActivity share = (ShareActivity) follow(nextStarted(menu));
         Intent chooser = Shadows.shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -109,7 +103,7 @@ public class DrawerJobsTest extends AppTestCase {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(share.getString(R.string.app_name)));
 
-        clickRow(3);
+        clickRow(rows, 3);
         AboutUsActivity about = (AboutUsActivity) follow(nextStarted(menu));
         about.onBackPressed();
         assertEquals(MainMenu.class.getName(), nextStarted(about).getComponent().getClassName());
@@ -117,7 +111,7 @@ public class DrawerJobsTest extends AppTestCase {
 
     @Test
     public void guideRowShowsTheGuide() {
-        clickRow(6);
+        clickRow(rows, 6);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

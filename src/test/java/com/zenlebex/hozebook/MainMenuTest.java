@@ -138,12 +138,6 @@ public class MainMenuTest extends AppTestCase {
         }
     }
 
-    void clickRow(ListView rows, int position) {
-        rows.setSelection(position);
-        waitFor(() -> rows.getChildAt(position - rows.getFirstVisiblePosition()) != null);
-        rows.performItemClick(rows.getChildAt(position - rows.getFirstVisiblePosition()), position, position);
-    }
-
     static boolean clickButtonLabelled(View view, String label) {
         if (view instanceof android.widget.Button && label.equals(((android.widget.Button) view).getText().toString()))
             return view.performClick();
