@@ -64,6 +64,18 @@ public class DrawerJobsTest extends AppTestCase {
     }
 
     @Test
+    public void releasingTheSizeKnobWithoutMovingItKeepsTheStoredSize() {
+        prefs().edit().putInt("size", 18).apply();
+        SettingActivity settings = open(SettingActivity.class);
+        SeekBar size = settings.findViewById(R.id.seekBar);
+        SeekBar.OnSeekBarChangeListener knob = Shadows.shadowOf(size).getOnSeekBarChangeListener();
+        knob.onStartTrackingTouch(size);
+        knob.onStopTrackingTouch(size);
+        assertEquals(18, prefs().getInt("size", 15));
+        assertEquals("18", ((TextView) settings.findViewById(R.id.size_txt)).getText().toString());
+    }
+
+    @Test
     public void rateIsSentAndAnEmptyOneRefused() {
         clickRow(rows, 4);
         Dialog rate = ShadowDialog.getLatestDialog();

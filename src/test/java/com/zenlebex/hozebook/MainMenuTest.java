@@ -1,6 +1,10 @@
 package com.zenlebex.hozebook;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v7.app.AlertDialog;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -16,12 +20,17 @@ import com.zenlebex.hozebook.tools.MyIntro;
 import com.zenlebex.hozebook.tools.Tools;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class MainMenuTest extends AppTestCase {
@@ -68,20 +77,30 @@ public class MainMenuTest extends AppTestCase {
     }
 
     @Test
-    public void firstRunShowsTheSlidesAndTheGuideOnce() {
-        MainMenu first = open(MainMenu.class);
-        assertEquals(MyIntro.class.getName(), nextStarted(first).getComponent().getClassName());
-        assertTrue(prefs().getBoolean("first", false));
-        assertTrue(prefs().getBoolean("firstLearn", false));
+    public void firstRunShowsTheSlidesThenTheMainScreenWithItsGuideOnce() {
+        ActivityController<MainMenu> first = Robolectric.buildActivity(MainMenu.class).setup();
+        Intent slides = nextStarted(first.get());
+        assertEquals(MyIntro.class.getName(), slides.getComponent().getClassName());
+        first.pause();
+        assertTrue("the slides cover the main screen, which closes itself", first.get().isFinishing());
+        Dialog coveredGuide = ShadowDialog.getLatestDialog();
 
-        MainMenu second = open(MainMenu.class);
-        assertNull(nextStarted(second));
-
-        MyIntro intro = open(MyIntro.class);
+        MyIntro intro = (MyIntro) follow(slides);
         TextView title = intro.findViewById(intro.getResources().getIdentifier("mi_title", "id", intro.getPackageName()));
         assertEquals(intro.getString(R.string.slide_1), title.getText().toString());
         clickButtonLabelled(intro.getWindow().getDecorView(), "شروع");
         assertTrue(intro.isFinishing());
+        MainMenu menu = (MainMenu) follow(nextStarted(intro));
+        assertNull("the slides are shown once", nextStarted(menu));
+        AlertDialog guide = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotSame(coveredGuide, guide);
+        assertTrue(guide.isShowing());
+        guide.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        MainMenu later = open(MainMenu.class);
+        assertNull(nextStarted(later));
+        assertSame("the guide is shown until it is read", guide, ShadowDialog.getLatestDialog());
     }
 
     @Test

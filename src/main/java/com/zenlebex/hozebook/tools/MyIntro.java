@@ -1,6 +1,7 @@
 package com.zenlebex.hozebook.tools;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -9,6 +10,7 @@ import android.text.style.TypefaceSpan;
 
 import com.heinrichreimersoftware.materialintro.app.IntroActivity;
 import com.heinrichreimersoftware.materialintro.slide.SimpleSlide;
+import com.zenlebex.hozebook.MainMenu;
 import com.zenlebex.hozebook.R;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -72,6 +74,15 @@ public class MyIntro extends IntroActivity {
                 .backgroundDark(R.color.slide_1)
                 .layout(R.layout.slide_canteen)
                 .build());
+    }
+
+    /**
+     * Leaving the slides returns to the main screen, which closed itself when they covered it.
+     */
+    @Override
+    public void finish() {
+        startActivity(new Intent(this, MainMenu.class));
+        super.finish();
     }
 
     /**

@@ -2,6 +2,7 @@ package com.zenlebex.hozebook.tools;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -156,18 +157,23 @@ public class Tools {
     }
 
     /**
-     * A short guide to the main screen. It is marked as seen at once, so MainMenu.lern() does not
-     * show it a second time.
+     * A short guide to the main screen. It counts as seen once its button is tapped, so
+     * MainMenu.lern() shows it again until the user has read it.
      */
-    public static void learn(Activity a, Context c) {
-        c.getSharedPreferences("Prefs", Context.MODE_PRIVATE).edit().putBoolean("firstLearn", true).apply();
+    public static void learn(Activity a, final Context c) {
         new AlertDialog.Builder(a)
                 .setTitle("راهنما")
                 .setMessage("• کتاب های هر سطح در زبانه های بالای صفحه هستند و کتاب های خریداری شده در «کتاب های من».\n"
                         + "• با لمس هر کتاب جزئیات آن باز میشود و با سه نقطه کنار آن میتوانید کتاب را مطالعه کنید.\n"
                         + "• از منوی کناری وارد حساب کاربری شوید، تنظیمات را تغییر دهید یا کد تخفیف وارد کنید.\n"
                         + "• دکمه ابر، هایلایت ها و یادداشت های شما را در حساب کاربری ذخیره میکند.")
-                .setPositiveButton("متوجه شدم", null)
+                .setPositiveButton("متوجه شدم", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        c.getSharedPreferences("Prefs", Context.MODE_PRIVATE).edit().putBoolean("firstLearn", true).apply();
+                    }
+                })
+                .setCancelable(false)
                 .show();
     }
 
