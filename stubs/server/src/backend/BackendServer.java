@@ -2,7 +2,7 @@
  * A stand-in for the app's backend (the api/v2/... endpoints) and for the payment gateway behind
  * its buy links, for tests and the start command. Written from the app's callers; plain JDK HTTP
  * server on 127.0.0.1 with state in memory, loaded fresh from stubs/server/data at each start().
- * The payment page always answers unpaid: only markPaid, called by test code, pays a factor.
+ * The payment page always answers unpaid and nothing here pays a factor; only test code does.
  */
 package backend;
 
@@ -62,7 +62,7 @@ public class BackendServer implements HttpHandler {
     private final Set<Integer> withSound = new HashSet<>();
     private final JsonArray users;
     private final Map<String, JsonObject> tokens = new HashMap<>();
-    private final Map<Integer, JsonObject> factors = new HashMap<>();
+    final Map<Integer, JsonObject> factors = new HashMap<>();
     private final Map<Integer, byte[]> avatars = new HashMap<>();
     private final JsonArray ratings = new JsonArray();
     private int nextId = 1000;
@@ -99,16 +99,6 @@ public class BackendServer implements HttpHandler {
 
     public void stop() {
         http.stop(0);
-    }
-
-    /** Test only: pays the factor behind a payment link, so its books become the buyer's. */
-    public synchronized void markPaid(String paymentLink) {
-        JsonObject f = factors.get(Integer.parseInt(paymentLink.substring(paymentLink.lastIndexOf('/') + 1)));
-        if (f == null) throw new IllegalArgumentException("no factor behind " + paymentLink);
-        JsonObject u = userById(f.get("user").getAsInt());
-        for (JsonElement id : f.getAsJsonArray("books"))
-            if (!owns(u, id.getAsInt())) u.getAsJsonArray("books").add(id);
-        f.addProperty("paid", true);
     }
 
     public synchronized void removeBook(int id) {
@@ -201,7 +191,7 @@ public class BackendServer implements HttpHandler {
                 else if (!owns(u, paragraphBook.get(id))) r = done(false, "ابتدا باید کتاب را خریداری کنید");
                 else {
                     r = done(true, "");
-                    r.addProperty("data", base + "files/sound.wav");
+                    r.addProperty("data", base + "files/sounds/" + id + ".wav");
                 }
                 break;
             case "getBook": zip(ex, books.get(Integer.parseInt(a[1]))); return;
@@ -491,13 +481,13 @@ public class BackendServer implements HttpHandler {
         return null;
     }
 
-    private JsonObject userById(int id) {
+    JsonObject userById(int id) {
         for (JsonElement e : users)
             if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
         return null;
     }
 
-    private boolean owns(JsonObject u, int bookId) {
+    boolean owns(JsonObject u, int bookId) {
         return u.getAsJsonArray("books").contains(new JsonPrimitive(bookId));
     }
 

@@ -98,7 +98,7 @@ public class BuyAndDownloadTest extends AppTestCase {
     }
 
     @Test
-    public void freeBookIsTakenAndListedInMyBooks() throws IOException {
+    public void freeBookIsTakenListedAndRead() throws IOException {
         signIn();
         DetailsBookActivity details = details(6);
         TextView take = details.findViewById(R.id.d_kharid_ketab_btn);
@@ -111,6 +111,13 @@ public class BuyAndDownloadTest extends AppTestCase {
         RecyclerView mine = page(openMainMenu(), MyBooks.class).getView().findViewById(R.id.recycler_view22);
         waitFor(() -> mine.getChildCount() > 0);
         assertEquals(Collections.singletonList("هدایه"), bookNames(mine));
+
+        details.findViewById(R.id.d_moshahedeketab).performClick();
+        waitForToast("فایل با موفقیت دریافت شد.");
+        details.findViewById(R.id.d_moshahedeketab).performClick();
+        MainActivity reader = (MainActivity) follow(nextStarted(details));
+        waitFor(() -> reader.findViewById(601) != null);
+        assertTrue(((TextView) reader.findViewById(601)).getText().toString().startsWith("نحو دانش"));
     }
 
     @Test

@@ -145,7 +145,7 @@ public class ReaderRulesTest extends ReaderTestCase {
     public void aDownloadedSoundPlaysFromItsFileWithoutTheServer() throws Exception {
         setUpBook(true);
         signIn();
-        soundAt(server.baseUrl() + "files/sound.wav");
+        soundAt(server.baseUrl() + "files/sounds/101.wav");
         MainActivity reader = reader();
         tap(paragraph(reader, 101), 0);
         playing(reader).findViewById(R.id.download_btn).performClick();

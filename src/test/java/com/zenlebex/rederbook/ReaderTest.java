@@ -147,7 +147,7 @@ public class ReaderTest extends ReaderTestCase {
     public void soundPlaysFromTheServerAndAFavouriteIsListedAndPlayedAgain() throws Exception {
         setUpBook(true);
         signIn();
-        soundAt(server.baseUrl() + "files/sound.wav");
+        soundAt(server.baseUrl() + "files/sounds/101.wav");
         MainActivity reader = reader();
         tap(paragraph(reader, 101), 0);
         View player = playing(reader);

@@ -23,6 +23,8 @@ import org.robolectric.Shadows;
 import java.io.File;
 import java.io.IOException;
 
+import backend.Payments;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -53,7 +55,7 @@ public class LevelPurchaseTest extends AppTestCase {
         Intent payment = waitForStarted(paye);
         PaymentActivity pay = (PaymentActivity) follow(payment);
         WebView web = pay.findViewById(R.id.webView);
-        server.markPaid(Shadows.shadowOf(web).getLastLoadedUrl());
+        Payments.markPaid(server, Shadows.shadowOf(web).getLastLoadedUrl());
         Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, "http://shop.example/payment/go_to_app");
         assertTrue(pay.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(pay).getResultCode());
