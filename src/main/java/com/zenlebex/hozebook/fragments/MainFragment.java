@@ -29,9 +29,16 @@ import java.util.ArrayList;
 @SuppressLint("ValidFragment")
 public class MainFragment extends Fragment {
 
+    public MainFragment() {
+    }
+
     public MainFragment(int x,int y) {
         this.x=x;
         this.y=y;
+        Bundle args=new Bundle();
+        args.putInt("x",x);
+        args.putInt("y",y);
+        setArguments(args);
     }
     int sath=1;
     int paye=6;
@@ -41,6 +48,10 @@ public class MainFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment the system restores comes through the empty constructor; x and y come
+        // back from its arguments.
+        x=getArguments().getInt("x");
+        y=getArguments().getInt("y");
     }
 
     @Override

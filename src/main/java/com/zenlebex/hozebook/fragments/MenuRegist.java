@@ -101,12 +101,12 @@ public class MenuRegist extends Fragment {
                                 o = result.get("data").getAsJsonObject().get("access").getAsJsonObject();
                                 Tools.settocken(o, getActivity());
                                 setLoginMod();
-                                Snackbar.make(v, result.get("msg").toString(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                                Snackbar.make(v, result.get("msg").getAsString(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
                                 dialog.dismiss();
                             }
                             else
                             {
-                                Snackbar.make(v, result.get("msg").toString(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                                Snackbar.make(v, result.get("msg").getAsString(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
                                 dialog.dismiss();
                             }
 

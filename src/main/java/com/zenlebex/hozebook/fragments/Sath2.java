@@ -62,14 +62,25 @@ public class Sath2 extends Fragment {
     int x,y;
     LinearLayout noBook;
 
+    public Sath2() {
+    }
+
     public Sath2(int x,int y) {
         this.x = x;
         this.y = y;
+        Bundle args = new Bundle();
+        args.putInt("x", x);
+        args.putInt("y", y);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment the system restores comes through the empty constructor; x and y come
+        // back from its arguments.
+        x = getArguments().getInt("x");
+        y = getArguments().getInt("y");
 
 
     }
@@ -151,8 +162,10 @@ public class Sath2 extends Fragment {
                 if (result != null) {
 
 
-                    // Entries are appended to payeha and payehaName, so rows follow the server's
-                    // order.
+                    // The lists are refilled from the server's answer, so rows follow its order
+                    // and no longer carry the cached entries.
+                    payeha.clear();
+                    payehaName.clear();
                     paye = result.getAsJsonArray("data").size();
                     for (int i = 0; i < result.getAsJsonArray("data").size(); i++) {
                         // toString() keeps JSON quotes on string values, so they are stripped.
@@ -308,7 +321,10 @@ public class Sath2 extends Fragment {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
 
             bmImg = BitmapFactory.decodeStream(is, null, options);
-
+            is.close();
+            conn.disconnect();
+            if (bmImg == null)
+                throw new IOException("Cover could not be decoded");
 
             String root = Environment.getExternalStorageDirectory().toString();
             File imageDir = new File(root + "/hb/image/");
@@ -349,6 +365,8 @@ public class Sath2 extends Fragment {
             // An existing file with this name is removed first so the new cover replaces it.
             if (file.exists())
                 file.delete();
+            if (finalBitmap == null)
+                return;
             FileOutputStream out = new FileOutputStream(file);
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
@@ -467,7 +485,9 @@ public class Sath2 extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<Book> sddfs) {
             // Runs on the UI thread, so the database insert and view rebuild happen after every
-            // cover has been tried.
+            // cover has been tried; nothing is shown once the fragment has left its activity.
+            if (getActivity() == null)
+                return;
             makesql(sddfs);
             super.onPostExecute(sddfs);
         }

@@ -62,14 +62,25 @@ public class Sath3 extends Fragment {
     /**
      * x and y are passed unchanged to every row's adapter.
      */
+    public Sath3() {
+    }
+
     public Sath3(int x, int y) {
         this.x = x;
         this.y = y;
+        Bundle args = new Bundle();
+        args.putInt("x", x);
+        args.putInt("y", y);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment the system restores comes through the empty constructor; x and y come
+        // back from its arguments.
+        x = getArguments().getInt("x");
+        y = getArguments().getInt("y");
 
     }
 
@@ -134,6 +145,8 @@ public class Sath3 extends Fragment {
                         String strPayeha = "";
                         String strNamePaye = "";
                         if (result != null) {
+                            payeha.clear();
+                            payehaName.clear();
                             paye = result.getAsJsonArray("data").size();
                             for (int i = 0; i < result.getAsJsonArray("data").size(); i++) {
                                 // toString() on a JSON string keeps its quotes, so they are
@@ -263,6 +276,10 @@ public class Sath3 extends Fragment {
             // bytes rather than 480,000.
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             bmImg = BitmapFactory.decodeStream(is, null, options);
+            is.close();
+            conn.disconnect();
+            if (bmImg == null)
+                throw new IOException("Cover could not be decoded");
             String root = Environment.getExternalStorageDirectory().toString();
             // The book's image path is switched to the local file that SaveImage writes under the
             // same name, with image 0; if the name is rejected, or the download throws, the
@@ -300,7 +317,9 @@ public class Sath3 extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<Book> books) {
             // onPostExecute runs on the main thread, so the database write is followed by a view
-            // rebuild that may touch views.
+            // rebuild that may touch views; nothing is shown once the fragment has left its activity.
+            if (getActivity() == null)
+                return;
             makesql(books);
             super.onPostExecute(books);
         }
@@ -332,6 +351,8 @@ public class Sath3 extends Fragment {
         // An existing file is removed first, so a re-downloaded cover replaces the old one.
         if (file.exists())
             file.delete();
+        if (finalBitmap == null)
+            return;
         try {
             FileOutputStream out = new FileOutputStream(file);
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -1,5 +1,6 @@
 package com.zenlebex.hozebook.fragments;
 
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +15,13 @@ import com.zenlebex.hozebook.models.Book;
 import com.zenlebex.rederbook.database.DatabaseManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,14 +65,41 @@ public class CatalogueTest extends AppTestCase {
         levelTwoRows();
         server.removeBook(16);
         server.addBook(book(99, "کفایه جلد دوم", 50));
+        prefs().edit().putString("sath2Paye", "50").putString("sath2PayeName", "پایه هشتم").commit();
 
         ViewGroup rows = levelTwoRows();
         waitFor(() -> bookNames(row(rows, 1)).size() == 2);
+        assertEquals("the server's categories replace the cached ones", "پایه هفتم",
+                ((TextView) rows.getChildAt(0).findViewById(R.id.txt_paye)).getText().toString());
         assertEquals(Collections.singletonList("مکاسب"), bookNames(row(rows, 0)));
         assertEquals(Arrays.asList("کفایه", "کفایه جلد دوم"), bookNames(row(rows, 1)));
         DatabaseManager db = new DatabaseManager(app);
         assertNull(db.getBook(16));
         assertTrue(new File(db.getBook(99).getImagepath()).length() > 0);
+    }
+
+    @Test
+    public void leavingTheMainScreenWhileCoversAreFetchedIsSafe() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long tasks = pool.getTaskCount();
+        prefs().edit().putBoolean("first", true).putBoolean("firstLearn", true).commit();
+        ActivityController<MainMenu> screen = Robolectric.buildActivity(MainMenu.class).setup();
+        waitFor(() -> pool.getTaskCount() > tasks);
+        screen.pause().stop().destroy();
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        idle();
+    }
+
+    @Test
+    public void aRecreatedMainScreenGetsItsLevelTabsBackWithTheirCoverSize() {
+        prefs().edit().putBoolean("first", true).putBoolean("firstLearn", true).commit();
+        ActivityController<MainMenu> screen = Robolectric.buildActivity(MainMenu.class).setup();
+        int x = page(screen.get(), Sath2.class).x;
+        assertTrue(x > 0);
+        screen.recreate();
+        assertEquals(x, page(screen.get(), MainFragment.class).x);
+        assertEquals(x, page(screen.get(), Sath2.class).x);
+        assertEquals(x, page(screen.get(), Sath3.class).x);
     }
 
     @Test
