@@ -12,6 +12,15 @@ public final class Payments {
     private Payments() {
     }
 
+    /** Makes the books the user's, as paid factors would. */
+    public static void give(BackendServer server, int userId, int... bookIds) {
+        synchronized (server) {
+            JsonObject u = server.userById(userId);
+            for (int id : bookIds)
+                if (!server.owns(u, id)) u.getAsJsonArray("books").add(id);
+        }
+    }
+
     /** Pays the factor behind a payment link, so its books become the buyer's. */
     public static void markPaid(BackendServer server, String paymentLink) {
         synchronized (server) {

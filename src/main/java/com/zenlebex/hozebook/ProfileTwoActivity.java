@@ -257,12 +257,16 @@ public class ProfileTwoActivity extends AppCompatActivity {
                 } else {
                     Snackbar.make(v, "پسورد های وارد شده یکسان نیست", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
+                    dialog.dismiss();
+                    return;
                 }
 
 
             } else {
                 Snackbar.make(v, "پسورد قبلی با پسورد وارد شده یکسان نیست", Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
+                dialog.dismiss();
+                return;
             }
         }
 
@@ -295,18 +299,18 @@ public class ProfileTwoActivity extends AppCompatActivity {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         if (result != null) {
-                            Log.i("resulRegist", result.get("msg").toString());
+                            Log.i("resulRegist", result.get("msg").getAsString());
                             if (result.get("done").toString().equals("true")) {
                                 JsonObject o = result.get("data").getAsJsonObject();
                                 Tools.setData(o, ProfileTwoActivity.this);
                                 Tools.setimage(ProfileTwoActivity.this, allax);
                                 shared.edit().putString("pass", sentPass).apply();
 
-                                Snackbar.make(v, result.get("msg").toString(), Snackbar.LENGTH_LONG)
+                                Snackbar.make(v, result.get("msg").getAsString(), Snackbar.LENGTH_LONG)
                                         .setAction("Action", null).show();
 
                             } else {
-                                Snackbar.make(v, result.get("msg").toString(), Snackbar.LENGTH_LONG)
+                                Snackbar.make(v, result.get("msg").getAsString(), Snackbar.LENGTH_LONG)
                                         .setAction("Action", null).show();
                             }
 

@@ -114,7 +114,7 @@ public class Vorood extends Fragment {
                                    public void onCompleted(Exception e, JsonObject result) {
                                        if (result!=null){
                                            if (result.get("done").toString().equals("true")){
-                                               Snackbar.make(v, result.get("msg").toString(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                                               Snackbar.make(v, result.get("msg").getAsString(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
                                                forgetBtn.setText("فراموشی رمز عبور");
                                                llForget.setVisibility(View.INVISIBLE);
                                                Animation animFadein = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
@@ -122,7 +122,7 @@ public class Vorood extends Fragment {
                                                llForget.startAnimation(animFadein);
                                                forgetEmail.setText("");
                                            }else {
-                                               Snackbar.make(v, result.get("msg").toString(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                                               Snackbar.make(v, result.get("msg").getAsString(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
                                            }
                                        }
                                        else {
@@ -216,7 +216,7 @@ public class Vorood extends Fragment {
                     }
 
                     else {
-                        Snackbar.make(v, result.get("msg").toString(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                        Snackbar.make(v, result.get("msg").getAsString(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
                         dialog.dismiss();
                     }
                 }
@@ -272,10 +272,12 @@ public class Vorood extends Fragment {
 
         @Override
         protected void onPostExecute(Bitmap img) {
-
+            if (getActivity() == null)
+                return;
             SharedPreferences shared = getActivity().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor  editor = shared.edit();
-            editor.putString("avatar", Tools.encodeToBase64(img, Bitmap.CompressFormat.PNG, 100));
+            if (img != null)
+                editor.putString("avatar", Tools.encodeToBase64(img, Bitmap.CompressFormat.PNG, 100));
             editor.apply();
             bastan();
             super.onPostExecute(img);
@@ -303,6 +305,8 @@ public class Vorood extends Fragment {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             bmImg = BitmapFactory.decodeStream(is, null, options);
+            is.close();
+            conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -319,12 +323,9 @@ public class Vorood extends Fragment {
             Book myParsedJson=new Book();
             Log.i("inta", mybooksArray.get(i).toString());
 
-            if (i!=7){
-                myParsedJson = gson.fromJson(mybooksArray.get(i),Book.class);
-                myParsedJson.setElementValid();
-                movieList.add(myParsedJson);
-
-            }
+            myParsedJson = gson.fromJson(mybooksArray.get(i),Book.class);
+            myParsedJson.setElementValid();
+            movieList.add(myParsedJson);
         }
         //--------------dlpics--------------
         dlpics2 dl=new dlpics2();
@@ -348,6 +349,8 @@ public class Vorood extends Fragment {
         for (int i=0;i<books.size();i++){
             db.addMyBooks(books.get(i));
         }
+            if (getActivity() == null)
+                return;
         //refresh
             Intent intent = getActivity().getIntent();
             getActivity().finish();
@@ -431,6 +434,10 @@ public class Vorood extends Fragment {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             bmImg = BitmapFactory.decodeStream(is, null, options);
+            is.close();
+            conn.disconnect();
+            if (bmImg == null)
+                throw new IOException("Cover could not be decoded");
             String root = Environment.getExternalStorageDirectory().toString();
             obj.setImagepath(root+"/hb/image/"+obj.getName()+".jpg");
             obj.setImage(0);
@@ -466,6 +473,8 @@ public class Vorood extends Fragment {
             file.delete();
 
 
+            if (finalBitmap == null)
+                return;
             try {
                 FileOutputStream out = new FileOutputStream(file);
                 finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);

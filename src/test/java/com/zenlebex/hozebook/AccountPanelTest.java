@@ -32,6 +32,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import backend.Payments;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -143,6 +145,7 @@ public class AccountPanelTest extends AppTestCase {
 
     @Test
     public void signInOnThePanelStoresTheUserAndReopensMainMenuSignedIn() {
+        Payments.give(server, 1, 2, 5, 6, 8, 10, 12, 13);
         MainMenu menu = open(MainMenu.class);
         menu.findViewById(R.id.menu_headder_text).performClick();
         assertEquals(View.VISIBLE, menu.findViewById(R.id.registviewmenu).getVisibility());
@@ -164,6 +167,7 @@ public class AccountPanelTest extends AppTestCase {
         assertEquals(1, db.getAll(102, 0, 1).size());
         assertEquals(1, db.getFavoritSounds(1).size());
         assertEquals("امثله", db.getMyBooks().get(0).getName());
+        assertEquals("the eighth book is kept too", 8, db.getMyBooks().size());
 
         MainMenu again = (MainMenu) follow(next);
         assertEquals("خروج", text(again, R.id.menu_headder_text));
@@ -257,13 +261,17 @@ public class AccountPanelTest extends AppTestCase {
     public void profilePasswordChangeNeedsTheOldPasswordAndTwoEqualNewOnes() throws IOException {
         signedIn();
         ProfileTwoActivity profile = open(ProfileTwoActivity.class);
-        String[][] tries = {{"0000", "5678", "5678"}, {"1234", "5678", "8765"}};
+        type(profile, R.id.ptcity, "قم");
+        String[][] tries = {{"0000", "5678", "5678", "پسورد قبلی با پسورد وارد شده یکسان نیست"},
+                {"1234", "5678", "8765", "پسورد های وارد شده یکسان نیست"}};
         for (String[] t : tries) {
             type(profile, R.id.ptlastpass, t[0]);
             type(profile, R.id.ptnewpass, t[1]);
             type(profile, R.id.ptrenewpass, t[2]);
             send(profile);
             assertTrue(serverAccepts("1234"));
+            assertEquals("nothing is sent", "null", prefs().getString("city", null));
+            shows(profile, t[3]);
         }
         type(profile, R.id.ptlastpass, "1234");
         type(profile, R.id.ptrenewpass, "5678");

@@ -76,14 +76,14 @@ public class ForgetPassWordActivity extends Activity {
                                     // Only a JSON boolean true counts as success, not the string
                                     // "true".
                                     if (result.get("done").toString().equals("true")) {
-                                        Snackbar.make(v,result.get("msg").toString(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                                        Snackbar.make(v,result.get("msg").getAsString(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
                                         // A Toast is shown as well because the Snackbar belongs to
                                         // this window, which finish() closes right after.
-                                        Toast.makeText(ForgetPassWordActivity.this, result.get("msg").toString(), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(ForgetPassWordActivity.this, result.get("msg").getAsString(), Toast.LENGTH_LONG).show();
                                         finish();
 
                                     } else {
-                                        Snackbar.make(v, result.get("msg").toString(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                                        Snackbar.make(v, result.get("msg").getAsString(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
                                     }
                                 } else {
                                     Snackbar.make(v, "عدم دسترسی به سرور", Snackbar.LENGTH_LONG).setAction("Action", null).show();

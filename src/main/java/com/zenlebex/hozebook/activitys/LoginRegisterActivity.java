@@ -166,7 +166,7 @@ public class LoginRegisterActivity extends Activity implements View.OnClickListe
 
                     }
                     else {
-                        Snackbar.make(v, result.get("msg").toString(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                        Snackbar.make(v, result.get("msg").getAsString(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
                         dialog.dismiss();
                     }
                 } else{
@@ -185,11 +185,9 @@ public class LoginRegisterActivity extends Activity implements View.OnClickListe
             Gson gson = new Gson();
             Book m = new Book();
             Log.i("inta",mybooksArray.get(i).toString());
-            if(i != 7) {
-                m = gson.fromJson(mybooksArray.get(i), Book.class);
-                m.setElementValid();
-                movieList.add(m);
-            }
+            m = gson.fromJson(mybooksArray.get(i), Book.class);
+            m.setElementValid();
+            movieList.add(m);
 
         }
         new dlpics2().execute(movieList);
@@ -309,6 +307,10 @@ public class LoginRegisterActivity extends Activity implements View.OnClickListe
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             bmImg = BitmapFactory.decodeStream(is, null, options);
+            is.close();
+            conn.disconnect();
+            if (bmImg == null)
+                throw new IOException("Cover could not be decoded");
             String root = Environment.getExternalStorageDirectory().toString();
             obj.setImagepath( root+"/hb/image/"+obj.getName()+".jpg");
             obj.setImage(0);
@@ -341,6 +343,9 @@ public class LoginRegisterActivity extends Activity implements View.OnClickListe
         }
         if (file.exists()) {
             file.delete();
+        }
+        if (finalBitmap == null) {
+            return;
         }
         try {
             FileOutputStream out = new FileOutputStream(file);

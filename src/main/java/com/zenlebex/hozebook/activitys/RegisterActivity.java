@@ -146,12 +146,12 @@ public class RegisterActivity extends Activity {
 
                                 setLoginMod();
 
-                                Snackbar.make(v, result.get("msg").toString(), Snackbar.LENGTH_LONG)
+                                Snackbar.make(v, result.get("msg").getAsString(), Snackbar.LENGTH_LONG)
                                         .setAction("Action", null).show();
                                 dialog.dismiss();
 
                             } else {
-                                Snackbar.make(v, result.get("msg").toString(), Snackbar.LENGTH_LONG)
+                                Snackbar.make(v, result.get("msg").getAsString(), Snackbar.LENGTH_LONG)
                                         .setAction("Action", null).show();
 
                                 dialog.dismiss();

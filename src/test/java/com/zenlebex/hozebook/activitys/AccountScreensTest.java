@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
+import backend.Payments;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -71,6 +73,7 @@ public class AccountScreensTest extends AppTestCase {
 
     @Test
     public void signInStoresTheUserTheirDataAndBooksThenOpensMainMenuSignedIn() {
+        Payments.give(server, 1, 2, 5, 6, 8, 10, 12, 13);
         LoginRegisterActivity a = signInScreen("ali", "1234");
         Intent next = startedBy(a);
         assertEquals(MainMenu.class.getName(), next.getComponent().getClassName());
@@ -86,7 +89,7 @@ public class AccountScreensTest extends AppTestCase {
         assertEquals("مَصدَر", db.getAll(102, 0, 1).get(0).highlight_text);
         assertEquals(101, db.getFavoritSounds(1).get(0).text_id);
         List<Book> books = db.getMyBooks();
-        assertEquals(1, books.size());
+        assertEquals("the eighth book is kept too", 8, books.size());
         File cover = new File(storage(), "hb/image/امثله.jpg");
         assertEquals(cover.getPath(), books.get(0).getImagepath());
         assertTrue(cover.length() > 0);
