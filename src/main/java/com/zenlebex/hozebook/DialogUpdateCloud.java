@@ -109,7 +109,7 @@ public class DialogUpdateCloud extends Dialog {
                             Toast.makeText(c, "به روز رسانی با موفقیت انجام شد", Toast.LENGTH_SHORT).show();
                             DialogUpdateCloud.this.dismiss();
                         }else {
-                            Toast.makeText(c, result.get("msg").toString(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(c, result.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
                         }
                         }else
                             Toast.makeText(c, "عدم دسترسی به سرور", Toast.LENGTH_SHORT).show();

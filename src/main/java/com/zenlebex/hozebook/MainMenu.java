@@ -211,7 +211,7 @@ public class MainMenu extends FragmentActivity
                         if (Tools.isOnline(MainMenu.this)) {
                             checkForUpdate(view);
                         } else
-                            Snackbar.make(view, "در حال استفاده از آخرین نسخه میباشد", Snackbar.LENGTH_LONG)
+                            Snackbar.make(view, "اتصال به اینترنت برقرار نیست.", Snackbar.LENGTH_LONG)
                                     .setAction("Action", null).show();
                         break;
                     case 2:
@@ -685,7 +685,7 @@ public class MainMenu extends FragmentActivity
                                 finish();
                                 startActivity(intent);
                             } else
-                                Snackbar.make(v, result.get("msg").toString(), Snackbar.LENGTH_LONG)
+                                Snackbar.make(v, result.get("msg").getAsString(), Snackbar.LENGTH_LONG)
                                         .setAction("Action", null).show();
                         } else
                             Snackbar.make(v, "عدم دسترسی به سرور", Snackbar.LENGTH_LONG)
@@ -728,7 +728,7 @@ public class MainMenu extends FragmentActivity
                                     Snackbar.make(v, "در حال استفاده از آخرین نسخه هستید.", Snackbar.LENGTH_LONG)
                                             .setAction("Action", null).show();
                             } else
-                                Snackbar.make(v, result.get("msg").toString(), Snackbar.LENGTH_LONG)
+                                Snackbar.make(v, result.get("msg").getAsString(), Snackbar.LENGTH_LONG)
                                         .setAction("Action", null).show();
                         } else
                             Snackbar.make(v, "عدم دسترسی به سرور", Snackbar.LENGTH_LONG)

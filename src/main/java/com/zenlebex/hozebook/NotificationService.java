@@ -113,8 +113,8 @@ public class NotificationService extends Service {
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
-                        // A response without a "done" key throws here.
-                        if (result!=null&&result.get("done").getAsBoolean()){
+                        // A response without a "done" key counts as a failed poll.
+                        if (result!=null&&result.has("done")&&result.get("done").getAsBoolean()){
                             JsonArray data = result.get("data").getAsJsonArray();
                             // Each successful response replaces onlinelist entirely. Failed polls
                             // leave it unchanged and skip the recalculation.

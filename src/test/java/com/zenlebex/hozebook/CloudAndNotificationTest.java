@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.google.gson.JsonParser;
 import com.zenlebex.AppTestCase;
 import com.zenlebex.hozebook.activitys.LoginRegisterActivity;
@@ -22,6 +23,11 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicLong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,6 +96,25 @@ public class CloudAndNotificationTest extends AppTestCase {
         assertFalse(data.getAsJsonObject("sounds").has("edited"));
         assertEquals(1, menu.addedHighlightCount);
         assertEquals(1, menu.deletedNoteCount);
+    }
+
+    @Test
+    public void aPollAnsweredWithoutDoneIsSkipped() throws IOException {
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        AtomicLong answered = new AtomicLong();
+        other.createContext("/", ex -> {
+            byte[] body = "{\"error\":\"خطا\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+            answered.set(System.currentTimeMillis());
+        });
+        other.start();
+        System.setProperty("hozebook.server", "http://127.0.0.1:" + other.getAddress().getPort() + "/");
+        Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+        waitFor(() -> answered.get() > 0 && System.currentTimeMillis() > answered.get() + 500);
+        other.stop(0);
+        assertTrue(new DatabaseManager(app).getAllNotification(false).isEmpty());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.Snackbar;
@@ -157,7 +158,7 @@ String strcode=etCode.getText().toString();
         // null result.
         dialog.show();
         Ion.with(this)
-                .load(Tools.getMainAddress()+"api/v2/getPrice/level/"+level+"?mac="+Tools.getMacAddr(this)+"&token="+shared.getString("token","")+"&code="+code)
+                .load(Tools.getMainAddress()+"api/v2/getPrice/level/"+level+"?mac="+Tools.getMacAddr(this)+"&token="+shared.getString("token","")+"&code="+Uri.encode(code))
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
@@ -195,7 +196,7 @@ String strcode=etCode.getText().toString();
 
 
                             } else {
-                                Snackbar.make(v, result.get("msg").toString(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                                Snackbar.make(v, result.get("msg").getAsString(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
                             }
                         } else {
                             Snackbar.make(v, "عدم دسترسی به سرور", Snackbar.LENGTH_LONG).setAction("Action", null).show();
@@ -269,7 +270,7 @@ String strcode=etCode.getText().toString();
                                 }
 
                             }else{
-                                Snackbar.make(v, result.get("msg").toString(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                                Snackbar.make(v, result.get("msg").getAsString(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
                             }
                         }
                         else{
@@ -377,7 +378,10 @@ String strcode=etCode.getText().toString();
             // MB instead of 6 MB.
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             bmImg = BitmapFactory.decodeStream(is, null, options);
-
+            is.close();
+            conn.disconnect();
+            if (bmImg == null)
+                throw new IOException("Cover could not be decoded");
 
             // point the book at the local copy that SaveImage writes
             String root = Environment.getExternalStorageDirectory().toString();
@@ -427,6 +431,7 @@ String strcode=etCode.getText().toString();
         }
         // An older copy with the same name is replaced, not appended to.
         if (file.exists()) file.delete();
+        if (finalBitmap == null) return;
         try {
             FileOutputStream out = new FileOutputStream(file);
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -206,7 +206,7 @@ public class PayePay extends AppCompatActivity {
                             } else {
 
 
-                                Snackbar.make(v, result.get("msg").toString(), Snackbar.LENGTH_LONG)
+                                Snackbar.make(v, result.get("msg").getAsString(), Snackbar.LENGTH_LONG)
                                         .setAction("Action", null).show();
                             }
 
@@ -338,8 +338,8 @@ public class PayePay extends AppCompatActivity {
     }
 
     /**
-     * Returns the decoded cover, or null on an I/O error or an undecodable stream. The book's
-     * image path is set to the local jpg before that file is written.
+     * Returns the decoded cover, or null, with the fallback drawable, on an I/O error or an
+     * undecodable stream. The book's image path is set to the local jpg before that file is written.
      */
     Bitmap download(Book obj) {
         Bitmap bmImg = null;
@@ -358,6 +358,10 @@ public class PayePay extends AppCompatActivity {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
 
             bmImg = BitmapFactory.decodeStream(is, null, options);
+            is.close();
+            conn.disconnect();
+            if (bmImg == null)
+                throw new IOException("Cover could not be decoded");
             String root = Environment.getExternalStorageDirectory().toString();
             File imageDir = new File(root + "/hb" + "/image/");
             // A name that resolves outside the image folder, such as "../x", gets the fallback
@@ -398,7 +402,9 @@ public class PayePay extends AppCompatActivity {
         // Any existing file is deleted first so the new cover replaces it.
         if (file.exists())
             file.delete();
-        // A null bitmap fails inside this try and is caught below.
+        // A null bitmap, from a failed download, writes nothing.
+        if (finalBitmap == null)
+            return;
         try {
             FileOutputStream out = new FileOutputStream(file);
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);

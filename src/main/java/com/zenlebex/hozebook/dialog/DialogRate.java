@@ -84,7 +84,7 @@ public class DialogRate extends Dialog implements android.view.View.OnClickListe
 
     void post(String rat, String text, View v) {
 
-        String mac = Tools.getMainAddress();
+        String mac = Tools.getMacAddr(c);
 
         String macAddress = mac;
         Ion.with(getContext())
@@ -99,12 +99,12 @@ public class DialogRate extends Dialog implements android.view.View.OnClickListe
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
 
-                        if (result != null) {
+                        if (result != null && result.has("done")) {
                             if (result.get("done").toString().equals("true")) {
-                                Toast.makeText(c, result.get("msg").toString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(c, result.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
                                 DialogRate.this.dismiss();
                             } else {
-                                Toast.makeText(c, result.get("msg").toString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(c, result.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
                             }
                         } else
                             Toast.makeText(c, "عدم دسترسی به سرور", Toast.LENGTH_SHORT).show();
