@@ -196,7 +196,7 @@ public class AzmoonActivity extends AppCompatActivity implements View.OnClickLis
     ArrayList<Question> setGsonObjrct(String result) {
         ArrayList<Question> movieList = new ArrayList<>();
         ArrayList<Question> themp = new ArrayList<>();
-        if (result != null) {
+        if (result != null && !result.isEmpty()) {
             String s = "{ \"data\":" + result + "}";
             JsonParser parser = new JsonParser();
             JsonObject r = parser.parse(s).getAsJsonObject();

@@ -307,7 +307,7 @@ public class DetailsBookActivity extends AppCompatActivity implements View.OnCli
     void dlMaraje(){
         String strInfo = readFromFile();
         JsonParser parser = new JsonParser();
-        if (!parser.parse(strInfo).getAsJsonObject().get("attachments").isJsonNull()){
+        if (!strInfo.isEmpty() && !parser.parse(strInfo).getAsJsonObject().get("attachments").isJsonNull()){
             JsonArray list= parser.parse(strInfo).getAsJsonObject().get("attachments").getAsJsonArray();
             DialogDownloadMaraje dd=new DialogDownloadMaraje(this,obj,list);
             dd.setCancelable(false);
@@ -367,7 +367,7 @@ public class DetailsBookActivity extends AppCompatActivity implements View.OnCli
     }
     String getUrl(String infoStr,int term){
         String url = "";
-        if (infoStr!=null){
+        if (infoStr!=null && !infoStr.isEmpty()){
             JsonParser parser = new JsonParser();
             JsonObject r = parser.parse(infoStr).getAsJsonObject();
             Log.i("injainja",r+"");

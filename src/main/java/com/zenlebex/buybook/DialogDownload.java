@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.github.clans.fab.FloatingActionButton;
+import com.koushikdutta.async.future.Future;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.ProgressCallback;
@@ -40,6 +41,7 @@ public class DialogDownload extends Dialog implements android.view.View.OnClickL
     FloatingActionButton downloadBtn;
     ThinDownloadManager downloadManager;
     int downloadId;
+    Future<File> ionDownload;
     Boolean dl=true;
     Book obj;
     String urlsq;
@@ -79,7 +81,7 @@ public class DialogDownload extends Dialog implements android.view.View.OnClickL
         String destinationUri = prepairDes(obj);
         Log.i("addresses" , adress +"\n"+destinationUri);
 
-        Ion.with(c)
+        ionDownload = Ion.with(c)
 
                 .load(adress)
                 .progress(new ProgressCallback() {
@@ -98,9 +100,8 @@ public class DialogDownload extends Dialog implements android.view.View.OnClickL
                 .setCallback(new FutureCallback<File>() {
                     @Override
                     public void onCompleted(Exception e, File file) {
-                        if(file!=null) {
-                            String themp = Environment.getExternalStorageDirectory().getAbsolutePath()+"/hb/docs/"+obj.getName()+"/themp";
-                            unzip(file.getPath() ,themp, "");
+                        String themp = Environment.getExternalStorageDirectory().getAbsolutePath()+"/hb/docs/"+obj.getName()+"/themp";
+                        if(file!=null && (!urlsq.equals("") || unzip(file.getPath() ,themp, ""))) {
                             DialogDownload.this.dismiss();
                             Toast.makeText(c,"فایل با موفقیت دریافت شد.",Toast.LENGTH_LONG).show();
 
@@ -108,7 +109,9 @@ public class DialogDownload extends Dialog implements android.view.View.OnClickL
                         else {
                             Toast.makeText(c,"خطا در دریافت فایل",Toast.LENGTH_LONG).show();
 
-                            Log.i("erroe", e.getMessage());
+                            Log.i("erroe", ""+e);
+                            new File(prepairDes(obj)).delete();
+                            new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/hb/docs/"+obj.getName()).delete();
                             DialogDownload.this.dismiss();
 
                         }
@@ -217,6 +220,7 @@ public class DialogDownload extends Dialog implements android.view.View.OnClickL
           case R.id.download_btn:
               if (dl==true){
                   Log.i("mmmmmm","0");
+                  ionDownload.cancel();
                   downloadManager.cancel(downloadId);
               }
               else{
@@ -227,6 +231,7 @@ public class DialogDownload extends Dialog implements android.view.View.OnClickL
               }
               break;
           case R.id.btnclose:
+              ionDownload.cancel();
               downloadManager.cancel(downloadId);
               dismiss();
               break;
@@ -236,7 +241,7 @@ public class DialogDownload extends Dialog implements android.view.View.OnClickL
     }
 
 
-    public static void unzip(String source, String destination, String password) {
+    public static boolean unzip(String source, String destination, String password) {
         try {
             ZipFile zipFile = new ZipFile(source);
             if (zipFile.isEncrypted()) {
@@ -244,8 +249,10 @@ public class DialogDownload extends Dialog implements android.view.View.OnClickL
 
             }
             zipFile.extractAll(destination);
+            return true;
         } catch (ZipException e) {
             e.printStackTrace();
+            return false;
         }
     }
 }

@@ -142,6 +142,11 @@ public class DownloadDialogFile {
 
 			mProgressDialog.dismiss();
 		}
+
+		@Override
+		protected void onCancelled() {
+			mWakeLock.release();
+		}
 	}
 
 	private void deleteFiles() {

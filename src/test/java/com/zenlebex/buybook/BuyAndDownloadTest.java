@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -236,6 +237,46 @@ public class BuyAndDownloadTest extends AppTestCase {
         confirmReDownload(details);
         assertTrue("hb is left alone", docs.isDirectory() && new File(storage(), "hb/image").isDirectory());
         assertNull("nothing is fetched", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void closingTheBookDownloadStopsItAndLeavesNoFolder() throws IOException {
+        DetailsBookActivity details = ownedSampleBook();
+        details.findViewById(R.id.d_moshahedeketab).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnclose).performClick();
+        waitFor(() -> !sample.exists());
+
+        details.findViewById(R.id.d_moshahedeketab).performClick();
+        assertNull("the book is fetched again, not opened empty", nextStarted(details));
+        waitForToast("فایل با موفقیت دریافت شد.");
+    }
+
+    @Test
+    public void aBookTheServerCannotSendIsReportedAsNotReceived() throws IOException {
+        DetailsBookActivity details = ownedSampleBook();
+        server.removeBook(1);
+        details.findViewById(R.id.d_moshahedeketab).performClick();
+        waitForToast("خطا در دریافت فایل");
+        assertFalse("the next tap fetches it again", sample.exists());
+    }
+
+    @Test
+    public void aBookFolderWithoutItsInfoOffersNothingInsteadOfClosing() throws IOException {
+        sample.mkdirs();
+        DetailsBookActivity details = ownedSampleBook();
+        details.findViewById(R.id.downloadmaraje).performClick();
+        assertEquals("مرجعی موجود نیست", ShadowToast.getTextOfLatestToast());
+        details.findViewById(R.id.d_nemoonesoalat).performClick();
+        assertEquals("نمونه سوالات به زودی اضافه میگردد.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cancellingTheSampleQuestionsLetsTheDeviceSleep() throws IOException {
+        installBookFiles("sample", "امثله");
+        DetailsBookActivity details = ownedSampleBook();
+        details.findViewById(R.id.d_nemoonesoalat).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        waitFor(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     private void confirmReDownload(DetailsBookActivity details) {

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -132,5 +133,13 @@ public class ExamTest extends AppTestCase {
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(exam.isFinishing());
+    }
+
+    @Test
+    public void aMissingQuestionsFileSaysTheyAreComing() {
+        new File(storage(), "hb/docs/امثله/themp/tests.json").delete();
+        exam(1, 1, 15);
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
     }
 }
