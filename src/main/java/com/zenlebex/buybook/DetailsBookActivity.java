@@ -579,6 +579,8 @@ public class DetailsBookActivity extends AppCompatActivity implements View.OnCli
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             bmImg = BitmapFactory.decodeStream(is,null,options);
+            is.close();
+            conn.disconnect();
             String root = Environment.getExternalStorageDirectory().toString();
             obj.setImagepath(root+"/hb/image/"+obj.getName()+".jpg");
             obj.setImage(0);
@@ -603,6 +605,8 @@ public class DetailsBookActivity extends AppCompatActivity implements View.OnCli
         }
         if (file.exists ())
             file.delete ();
+        if (finalBitmap == null)
+            return;
         try {
             FileOutputStream out = new FileOutputStream(file);
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
