@@ -307,7 +307,7 @@ public class DetailsBookActivity extends AppCompatActivity implements View.OnCli
     void dlMaraje(){
         String strInfo = readFromFile();
         JsonParser parser = new JsonParser();
-        if (!parser.parse(strInfo).getAsJsonObject().get("attachments").isJsonNull()){
+        if (!strInfo.isEmpty() && !parser.parse(strInfo).getAsJsonObject().get("attachments").isJsonNull()){
             JsonArray list= parser.parse(strInfo).getAsJsonObject().get("attachments").getAsJsonArray();
             DialogDownloadMaraje dd=new DialogDownloadMaraje(this,obj,list);
             dd.setCancelable(false);
@@ -367,7 +367,7 @@ public class DetailsBookActivity extends AppCompatActivity implements View.OnCli
     }
     String getUrl(String infoStr,int term){
         String url = "";
-        if (infoStr!=null){
+        if (infoStr!=null && !infoStr.isEmpty()){
             JsonParser parser = new JsonParser();
             JsonObject r = parser.parse(infoStr).getAsJsonObject();
             Log.i("injainja",r+"");
@@ -579,6 +579,8 @@ public class DetailsBookActivity extends AppCompatActivity implements View.OnCli
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             bmImg = BitmapFactory.decodeStream(is,null,options);
+            is.close();
+            conn.disconnect();
             String root = Environment.getExternalStorageDirectory().toString();
             obj.setImagepath(root+"/hb/image/"+obj.getName()+".jpg");
             obj.setImage(0);
@@ -603,6 +605,8 @@ public class DetailsBookActivity extends AppCompatActivity implements View.OnCli
         }
         if (file.exists ())
             file.delete ();
+        if (finalBitmap == null)
+            return;
         try {
             FileOutputStream out = new FileOutputStream(file);
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
