@@ -1,5 +1,6 @@
 package com.zenlebex.rederbook;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zenlebex.hozebook.R;
 import com.zenlebex.rederbook.activitys.FavoritSoundActivity;
 import com.zenlebex.rederbook.activitys.HighlightsActivity;
@@ -30,6 +34,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,13 +65,12 @@ public class ReaderRulesTest extends ReaderTestCase {
     }
 
     @Test
-    public void highlightAndNoteIdsJoinParagraphIdPlaceAndADigit() throws Exception {
+    public void highlightAndNoteKeepTheirTextColourAndPlace() throws Exception {
         setUpBook(true);
         MainActivity reader = reader();
         TextView p = paragraph(reader, 103); // "فعل ماضی بر کاری ..."
         selectionBar(p, 4, 8, R.id.green);
         Highlight h = db.getAll(103, 0, 1).get(0);
-        assertEquals(1034, h.highlight_id / 10);
         assertEquals("ماضی", h.highlight_text);
         assertEquals(3, h.highlight_color);
         assertEquals(8, h.highlight_end);
@@ -75,7 +80,6 @@ public class ReaderRulesTest extends ReaderTestCase {
         reader.notsave.performClick();
         Note n = db.getnots(103, 1, 0).get(0);
         assertEquals("the note goes at the space after the selected word", 11, n.notstart);
-        assertEquals(10311, n.not_id / 10);
         assertEquals(9, n.end);
         assertEquals("ب", n.not_text);
         Spanned text = (Spanned) p.getText();
@@ -238,4 +242,37 @@ public class ReaderRulesTest extends ReaderTestCase {
         ForegroundColorSpan[] s = ((Spanned) tv.getText()).getSpans(i, i + 1, ForegroundColorSpan.class);
         return s[s.length - 1].getForegroundColor();
     }
+
+    /** Paragraph 102 as a book with longer ids and paragraphs holds it: id 30002, text and description 1250 characters longer. */
+    @Test
+    public void repeatedNotesAndHighlightsFarIntoAParagraphWithALongIdEachKeepTheirOwnId() throws Exception {
+        setUpBook(true);
+        File themp = new File(storage(), "hb/docs/امثله/themp"), content = new File(themp, "content.json"), info = new File(themp, "info.json");
+        JsonArray book = JsonParser.parseString(Files.readString(content.toPath())).getAsJsonArray();
+        JsonObject p102 = book.get(1).getAsJsonObject();
+        String more = " کلام".repeat(250);
+        p102.addProperty("id", 30002);
+        p102.addProperty("text", p102.get("text").getAsString() + more);
+        p102.addProperty("description", Base64.getEncoder().encodeToString((new String(Base64.getDecoder().decode(p102.get("description").getAsString()), "UTF-8") + more).getBytes("UTF-8")));
+        Files.writeString(content.toPath(), book.toString());
+        Files.writeString(info.toPath(), Files.readString(info.toPath()).replace("102,", "30002,"));
+
+        MainActivity reader = reader();
+        TextView p = paragraph(reader, 30002);
+        tap(p, p.getText().toString().indexOf('#'));
+        Dialog d = ShadowDialog.getLatestDialog();
+        markLastWordTenTimes(p, reader.notsave);
+        markLastWordTenTimes((TextView) d.findViewById(30002), d.findViewById(R.id.notsave2));
+        assertEquals(20, db.getAll(-1, 0, 0).stream().mapToInt(h -> h.highlight_id).distinct().count());
+        assertEquals(20, db.getnots(-1, 1, 0).stream().mapToInt(n -> n.not_id).distinct().count());
+    }
+
+    static void markLastWordTenTimes(TextView tv, View save) {
+        for (int i = 0; i < 10; i++) {
+            selectionBar(tv, tv.length() - 9, tv.length() - 5, R.id.blue);
+            selectionBar(tv, tv.length() - 9, tv.length() - 5, R.id.not);
+            save.performClick();
+        }
+    }
+
 }

@@ -160,9 +160,9 @@ public class StyleCallback implements ActionMode.Callback {
 
                 Random r = new Random();
 
-                // The id concatenates the digits of the view id, finalEnd and one random digit
-                // 0–8. For example, view 12, finalEnd 345 and digit 7 give 123457.
-                int idForDb = Integer.parseInt("" + tv.getId() + finalEnd + r.nextInt(9));
+                // A random id from the whole non-negative int range: it cannot overflow, and notes
+                // at one place or in different paragraphs practically never share one.
+                int idForDb = r.nextInt(Integer.MAX_VALUE);
                 // notstart gets finalEnd and end gets the selection start. The note is marked seen
                 // 1, deleted 0.
                 Note obj = new Note(idForDb, tv.getId(), selectedtxt, activity.notuser.getText().toString(), finalEnd, bookid, sharh, activity.nottitle.getText().toString(), 1, 0, start);
@@ -193,11 +193,9 @@ public class StyleCallback implements ActionMode.Callback {
     void saveHighlight(int text_id, String highlight_text, int highlight_color, int highlight_start, int highlight_end) {
         DatabaseManager db = new DatabaseManager(c);
         Random r = new Random();
-        int a_random_number = r.nextInt(9);
-        String ran = "" + a_random_number;
-        // This is the same id scheme, keyed on start. For example, text_id 12, start 40 and digit
-        // 3 give 12403.
-        int idForDb = Integer.parseInt("" + text_id + highlight_start + ran);
+        int a_random_number = r.nextInt(Integer.MAX_VALUE);
+        // The same random id as notes, so highlights at one start practically never share one.
+        int idForDb = a_random_number;
         Highlight obj = new Highlight(idForDb, text_id, highlight_text, highlight_color, highlight_start, highlight_end, sharh, bookid, 1, 0);
         db.addHighlightId(obj);
     }

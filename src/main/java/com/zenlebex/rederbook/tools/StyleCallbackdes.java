@@ -153,8 +153,9 @@ public class StyleCallbackdes implements ActionMode.Callback {
 
                 Random r = new Random();
 
-                // For example, view id 12, finalEND 345 and random digit 7 give id 123457.
-                int idForDb = Integer.parseInt("" + tv.getId() + finalEND + r.nextInt(9));
+                // A random id from the whole non-negative int range: it cannot overflow, and notes
+                // at one place or in different paragraphs practically never share one.
+                int idForDb = r.nextInt(Integer.MAX_VALUE);
                 // sharh is fixed at 1 here, not the field. notstart gets finalEND and end gets the
                 // selection start.
                 Note obj = new Note(idForDb, tv.getId(), selectedtxt, notuser.getText().toString(), finalEND, bookid, 1, nottitle.getText().toString(), 1, 0, start);
@@ -185,10 +186,9 @@ public class StyleCallbackdes implements ActionMode.Callback {
         DatabaseManager db = new DatabaseManager(c);
         Random r = new Random();
 
-        int a_random_number = r.nextInt(9);
-        String ran = "" + a_random_number;
-        // For example, text_id 12, start 40 and digit 3 give 12403.
-        int idForDb = Integer.parseInt("" + text_id + highlight_start + ran);
+        int a_random_number = r.nextInt(Integer.MAX_VALUE);
+        // The same random id as notes, so highlights at one start practically never share one.
+        int idForDb = a_random_number;
         Highlight obj = new Highlight(idForDb, text_id, highlight_text, highlight_color, highlight_start, highlight_end, sharh, bookid, 1, 0);
         db.addHighlightId(obj);
     }
