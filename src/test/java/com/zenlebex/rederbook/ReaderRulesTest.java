@@ -21,6 +21,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenlebex.hozebook.R;
+import com.zenlebex.hozebook.tools.Tools;
 import com.zenlebex.rederbook.activitys.FavoritSoundActivity;
 import com.zenlebex.rederbook.activitys.HighlightsActivity;
 import com.zenlebex.rederbook.activitys.MainActivity;
@@ -275,4 +276,11 @@ public class ReaderRulesTest extends ReaderTestCase {
         }
     }
 
+    @Test
+    public void anUpgradeMakesTheTablesAgain() throws Exception {
+        setUpBook(true);
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertEquals(Tools.addData().size(), db.getBookCount());
+        assertFalse(db.isSell(1));
+    }
 }

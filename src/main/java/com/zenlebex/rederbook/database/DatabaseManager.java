@@ -138,7 +138,12 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS tbl_student");
+        db.execSQL("DROP TABLE IF EXISTS tbl_highlight");
+        db.execSQL("DROP TABLE IF EXISTS tbl_not");
+        db.execSQL("DROP TABLE IF EXISTS tbl_book");
+        db.execSQL("DROP TABLE IF EXISTS tbl_my_book");
+        db.execSQL("DROP TABLE IF EXISTS favoritsound");
+        db.execSQL("DROP TABLE IF EXISTS notification");
         onCreate(db);
     }
 
