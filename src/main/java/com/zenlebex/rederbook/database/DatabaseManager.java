@@ -178,6 +178,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
         if (cursor.moveToFirst() && cursor != null){
             r= true;
         }
+        cursor.close();
         return r;
     }
     public void  deletAllMyBook(){
@@ -205,6 +206,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
                 visibleSections2.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return  visibleSections2;
     }
     public  boolean deleteMyBook(int id){
@@ -278,6 +280,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
         if (cursor.moveToFirst() && cursor != null){
             r= true;
         }
+        cursor.close();
         return r;
     }
 
@@ -477,6 +480,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         return  visibleSections;
     }
     public  ArrayList<Highlight> getAll(int color, int bookid){
@@ -615,6 +619,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         return  visibleSections;
     }
     public  ArrayList<Note> getNotsNotSeenk(int delete){
