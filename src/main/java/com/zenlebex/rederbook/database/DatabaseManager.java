@@ -138,7 +138,12 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS tbl_student");
+        db.execSQL("DROP TABLE IF EXISTS tbl_highlight");
+        db.execSQL("DROP TABLE IF EXISTS tbl_not");
+        db.execSQL("DROP TABLE IF EXISTS tbl_book");
+        db.execSQL("DROP TABLE IF EXISTS tbl_my_book");
+        db.execSQL("DROP TABLE IF EXISTS favoritsound");
+        db.execSQL("DROP TABLE IF EXISTS notification");
         onCreate(db);
     }
 
@@ -173,6 +178,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
         if (cursor.moveToFirst() && cursor != null){
             r= true;
         }
+        cursor.close();
         return r;
     }
     public void  deletAllMyBook(){
@@ -200,6 +206,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
                 visibleSections2.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return  visibleSections2;
     }
     public  boolean deleteMyBook(int id){
@@ -273,6 +280,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
         if (cursor.moveToFirst() && cursor != null){
             r= true;
         }
+        cursor.close();
         return r;
     }
 
@@ -472,6 +480,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         return  visibleSections;
     }
     public  ArrayList<Highlight> getAll(int color, int bookid){
@@ -610,6 +619,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         return  visibleSections;
     }
     public  ArrayList<Note> getNotsNotSeenk(int delete){
