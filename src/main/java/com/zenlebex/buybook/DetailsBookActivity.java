@@ -581,6 +581,8 @@ public class DetailsBookActivity extends AppCompatActivity implements View.OnCli
             bmImg = BitmapFactory.decodeStream(is,null,options);
             is.close();
             conn.disconnect();
+            if (bmImg == null)
+                throw new IOException("Cover could not be decoded");
             String root = Environment.getExternalStorageDirectory().toString();
             obj.setImagepath(root+"/hb/image/"+obj.getName()+".jpg");
             obj.setImage(0);
