@@ -1,6 +1,6 @@
 package com.zenlebex.buybook;
 
-public class Paragraf {
+public class Paragraf implements java.io.Serializable {
 	public String text , description , has_sound , has_description;
 	int order;
 	public int id ,sharhindex;

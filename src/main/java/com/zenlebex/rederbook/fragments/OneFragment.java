@@ -18,8 +18,9 @@ import com.zenlebex.rederbook.models.Highlight;
 import java.util.ArrayList;
 
 /**
- * Lint's non-default-constructor warning is silenced because color and book id reach this fragment
- * only through the constructor fields, not through a Bundle.
+ * Lint's non-default-constructor warning is silenced because color and book id are passed to the
+ * constructor, which also keeps them in the arguments Bundle; the system recreates the fragment
+ * through the no-argument constructor and onCreate reads them back from that Bundle.
  */
 @SuppressLint("ValidFragment")
 public class OneFragment extends Fragment {
@@ -30,14 +31,23 @@ public class OneFragment extends Fragment {
     int color, bookid;
     TextView comment;
 
+    public OneFragment() {
+    }
+
     public OneFragment(int _color, int _bookid) {
         color = _color;
         bookid = _bookid;
+        Bundle args = new Bundle();
+        args.putInt("color", _color);
+        args.putInt("bookid", _bookid);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        color = getArguments().getInt("color");
+        bookid = getArguments().getInt("bookid");
     }
 
     @Override

@@ -69,16 +69,36 @@ public class ScreenSlidePageFragment extends Fragment {
     int intPageNumber;
    private mackAsync mTask;
 
+    public ScreenSlidePageFragment() {
+    }
+
     /**
      * The sizetext argument is not kept. The text size is read from the "size" preference in
-     * onCreateView instead.
+     * onCreateView instead. The other values are also kept in the arguments Bundle, from which
+     * onCreate reads them back when the system recreates the fragment.
      */
     public ScreenSlidePageFragment(ArrayList<Paragraf> paragrafs1,int bookid,int sizetext,String macAddress,int intPageNumber) {
         this.bookid=bookid;
         this.macAddress=macAddress;
         this.paragrafs=paragrafs1;
         this.intPageNumber=intPageNumber;
+        Bundle args=new Bundle();
+        args.putSerializable("paragrafs",paragrafs1);
+        args.putInt("bookid",bookid);
+        args.putString("macAddress",macAddress);
+        args.putInt("intPageNumber",intPageNumber);
+        setArguments(args);
 
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        paragrafs=(ArrayList<Paragraf>) getArguments().getSerializable("paragrafs");
+        bookid=getArguments().getInt("bookid");
+        macAddress=getArguments().getString("macAddress");
+        intPageNumber=getArguments().getInt("intPageNumber");
     }
 
     @Override
