@@ -205,6 +205,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	void getPages(String r){
+		// A missing or empty info file leaves the book with no pages.
+		if (r.trim().isEmpty())
+			return;
 		JsonParser parser = new JsonParser();
 		JsonObject jObj = parser.parse(r).getAsJsonObject();
 
@@ -260,6 +263,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		favoritSound = (ImageButton) findViewById(R.id.fs);
 		search = (ImageButton) findViewById(R.id.serch);
 		drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		// Found here so the toolbar and index can read it before the pages load, or for a book
+		// with no pages; a pager without an adapter stays at index 0.
+		mPager = (ViewPager) findViewById(R.id.pager);
 		drawer.closeDrawer(Gravity.LEFT);
 	}
 
@@ -412,9 +418,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			reader = new JsonReader(new FileReader(url));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		List<Paragraf> data = gson.fromJson(reader, REVIEW_TYPE);
+		try {
+			reader.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		return data;
 	}
@@ -512,9 +524,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		@Override
 		protected void onPostExecute(List<Paragraf> s) {
-			// mainList stays unset when the book has no pages, and no pager adapter is attached in
-			// that case.
-			if(pages.size()>0){
+			// mainList stays unset when the book has no pages or no content, and no pager adapter is
+			// attached in that case.
+			if(pages.size()>0 && s != null){
 				mainList = setGsonObjrct(s);
 				mPager = (ViewPager) findViewById(R.id.pager);
 				mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());

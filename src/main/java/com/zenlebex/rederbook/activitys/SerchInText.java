@@ -27,6 +27,7 @@ import com.zenlebex.rederbook.database.DatabaseManager;
 
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +97,7 @@ public class SerchInText extends AppCompatActivity implements View.OnClickListen
                 // An empty result keeps the previous adapter, so the earlier rows stay on screen.
                 if (result.size() > 0) {
                     listviewResult.setAdapter(new AdapterSerch(SerchInText.this, result, bookid,
-                            textSerch.getText().toString()));
+                            textSerch.getText().toString().trim()));
                 }
             }
         });
@@ -110,7 +111,7 @@ public class SerchInText extends AppCompatActivity implements View.OnClickListen
                     ArrayList<Paragraf> result = search(v);
                     if (result.size() > 0) {
                         listviewResult.setAdapter(new AdapterSerch(SerchInText.this, result, bookid,
-                                textSerch.getText().toString()));
+                                textSerch.getText().toString().trim()));
                     }
                     handled = true;
                 }
@@ -131,8 +132,15 @@ public class SerchInText extends AppCompatActivity implements View.OnClickListen
             reader = new com.google.gson.stream.JsonReader(new FileReader(filename));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            // without the book's text there is nothing to find
+            return new ArrayList<>();
         }
         List<com.zenlebex.buybook.Paragraf> data = gson.fromJson(reader, REVIEW_TYPE);
+        try {
+            reader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return data;
 
     }
