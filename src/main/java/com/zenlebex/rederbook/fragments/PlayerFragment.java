@@ -211,10 +211,14 @@ public class PlayerFragment extends Fragment implements
                                             }
                                         }
                                     });
-                                } else
+                                } else {
+                                    Progressbar.setVisibility(View.INVISIBLE);
                                     Toast.makeText(getActivity(), "برای پخش صوت آنلاین ابتدا اینترنت خود را وصل کنید", Toast.LENGTH_LONG).show();
-                            } else
+                                }
+                            } else {
+                                Progressbar.setVisibility(View.INVISIBLE);
                                 Toast.makeText(getActivity(), result.get("msg").toString(), Toast.LENGTH_SHORT).show();
+                            }
                         } else {
                             Toast.makeText(getActivity(), "عدم دسترسی به سرور", Toast.LENGTH_SHORT).show();
                         }
@@ -287,17 +291,26 @@ public class PlayerFragment extends Fragment implements
             mediaPlayer.setDataSource(_link);
             mediaPlayer.setOnBufferingUpdateListener(this);
             mediaPlayer.setOnPreparedListener(this);
-            // Playback starts in onPrepared. On any exception above, the trace is only printed and
-            // play stays disabled.
+            mediaPlayer.setOnCompletionListener(this);
+            // Playback starts in onPrepared. On any exception above, the spinner hides, the user is
+            // told the sound cannot be played and play stays disabled.
             mediaPlayer.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            Progressbar.setVisibility(View.INVISIBLE);
+            Toast.makeText(getActivity(), "صوت قابل پخش نیست", Toast.LENGTH_LONG).show();
         } catch (SecurityException e) {
             e.printStackTrace();
+            Progressbar.setVisibility(View.INVISIBLE);
+            Toast.makeText(getActivity(), "صوت قابل پخش نیست", Toast.LENGTH_LONG).show();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            Progressbar.setVisibility(View.INVISIBLE);
+            Toast.makeText(getActivity(), "صوت قابل پخش نیست", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Progressbar.setVisibility(View.INVISIBLE);
+            Toast.makeText(getActivity(), "صوت قابل پخش نیست", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -383,8 +396,11 @@ public class PlayerFragment extends Fragment implements
 
     @Override
     public void onDestroy() {
-        // Stops playback and returns the player to idle before the fragment goes away.
+        // Stops playback, drops the pending seek bar updates and frees the player before the
+        // fragment goes away.
         mediaPlayer.reset();
+        handler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
         super.onDestroy();
     }
 }
