@@ -28,6 +28,7 @@ import com.zenlebex.rederbook.models.Note;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -237,5 +238,26 @@ public class ReaderRulesTest extends ReaderTestCase {
     static int colourAt(TextView tv, int i) {
         ForegroundColorSpan[] s = ((Spanned) tv.getText()).getSpans(i, i + 1, ForegroundColorSpan.class);
         return s[s.length - 1].getForegroundColor();
+    }
+
+    @Test
+    public void aBookWithoutItsTextSaysSoAndItsSearchStillOpens() throws Exception {
+        setUpBook(true);
+        File themp = new File(storage(), "hb/docs/امثله/themp");
+        assertTrue(new File(themp, "content.json").delete());
+        follow(new Intent(app, MainActivity.class).putExtra("id", 1));
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertTrue(new File(themp, "info.json").delete());
+        MainActivity reader = (MainActivity) follow(new Intent(app, MainActivity.class).putExtra("id", 1));
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("متن این کتاب به زودی بار گذاری میگردد.", ShadowToast.getTextOfLatestToast());
+        assertNull(pager(reader).getAdapter());
+
+        reader.btnQuickPage.performClick();
+        reader.search.performClick();
+        SerchInText search = (SerchInText) follow(nextStarted(reader));
+        ((TextView) search.findViewById(R.id.text_search)).setText("نهی");
+        search.findViewById(R.id.btn_serch).performClick();
+        assertNull(((ListView) search.findViewById(R.id.resultSerch)).getAdapter());
     }
 }

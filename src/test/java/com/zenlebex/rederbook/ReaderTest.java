@@ -15,9 +15,19 @@ import com.zenlebex.rederbook.activitys.MainActivity;
 import com.zenlebex.rederbook.activitys.SerchInText;
 import com.zenlebex.rederbook.activitys.TabHighlightActivity;
 import com.zenlebex.rederbook.dialog.DialogDes2;
+import com.zenlebex.rederbook.models.Highlight;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -188,5 +198,44 @@ public class ReaderTest extends ReaderTestCase {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("شرح مطلب", dialogText(R.id.name));
         assertTrue(dialogText(102).startsWith("مصدر کلمه"));
+    }
+
+    @Test
+    public void turningTheReaderOrItsHighlightListKeepsWhatTheyShow() throws Exception {
+        setUpBook(true);
+        db.addHighlightId(new Highlight(1, 103, "فعل ماضی", 2, 0, 8, 0, 1, 1, 0));
+        ActivityController<MainActivity> reader = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("id", 1)).setup();
+        waitFor(() -> pager(reader.get()).getAdapter() != null);
+        pager(reader.get()).setCurrentItem(2);
+        idle();
+        reader.recreate();
+        waitFor(() -> pager(reader.get()).getAdapter() != null);
+        assertEquals("3", pageLabel(paragraph(reader.get(), 107)));
+
+        ActivityController<TabHighlightActivity> tabs = Robolectric.buildActivity(TabHighlightActivity.class, new Intent(app, TabHighlightActivity.class).putExtra("id", 1)).setup();
+        tabs.recreate();
+        assertEquals("فعل ماضی", text(list(tab(tabs.get(), 1), R.id.recycler_view22, 1).getChildAt(0), R.id.text));
+    }
+
+    @Test
+    public void aSoundThatCannotBeOpenedSaysSoAndThePlayerIsFreedWithTheReader() throws Exception {
+        setUpBook(true);
+        signIn();
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(server.baseUrl() + "files/sounds/104.wav"), new IOException("unreadable"));
+        soundAt(server.baseUrl() + "files/sounds/101.wav");
+        ActivityController<MainActivity> reader = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("id", 1)).setup();
+        waitFor(() -> pager(reader.get()).getAdapter() != null);
+        tap(paragraph(reader.get(), 104), 0);
+        waitFor(() -> "صوت قابل پخش نیست".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.INVISIBLE, reader.get().findViewById(R.id.progressBar2).getVisibility());
+
+        tap(paragraph(reader.get(), 101), 0);
+        playing(reader.get());
+        reader.pause().stop().destroy();
+        idle();
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 }
