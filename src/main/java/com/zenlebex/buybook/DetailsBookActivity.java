@@ -439,7 +439,7 @@ public class DetailsBookActivity extends AppCompatActivity implements View.OnCli
                                 }
 
                             } else {
-                                Snackbar.make(v, result.get("msg").toString(), Snackbar.LENGTH_LONG)
+                                Snackbar.make(v, result.get("msg").getAsString(), Snackbar.LENGTH_LONG)
                                         .setAction("Action", null).show();
                             }
                         } else {

@@ -217,7 +217,7 @@ public class PlayerFragment extends Fragment implements
                                 }
                             } else {
                                 Progressbar.setVisibility(View.INVISIBLE);
-                                Toast.makeText(getActivity(), result.get("msg").toString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), result.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             Toast.makeText(getActivity(), "عدم دسترسی به سرور", Toast.LENGTH_SHORT).show();
