@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -210,8 +211,15 @@ public abstract class AppTestCase {
      * Opens the main menu with its first-run intro and guide already seen.
      */
     protected MainMenu openMainMenu() {
+        return mainMenuScreen().get();
+    }
+
+    /**
+     * The same main menu, with its controller for recreating or closing it.
+     */
+    protected ActivityController<MainMenu> mainMenuScreen() {
         prefs().edit().putBoolean("first", true).putBoolean("firstLearn", true).commit();
-        return open(MainMenu.class);
+        return Robolectric.buildActivity(MainMenu.class).setup();
     }
 
     /**

@@ -204,8 +204,7 @@ public class ReaderTest extends ReaderTestCase {
     public void turningTheReaderOrItsHighlightListKeepsWhatTheyShow() throws Exception {
         setUpBook(true);
         db.addHighlightId(new Highlight(1, 103, "فعل ماضی", 2, 0, 8, 0, 1, 1, 0));
-        ActivityController<MainActivity> reader = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("id", 1)).setup();
-        waitFor(() -> pager(reader.get()).getAdapter() != null);
+        ActivityController<MainActivity> reader = readerScreen(new Intent());
         pager(reader.get()).setCurrentItem(2);
         idle();
         reader.recreate();
@@ -225,8 +224,7 @@ public class ReaderTest extends ReaderTestCase {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShadowMediaPlayer.addException(DataSource.toDataSource(server.baseUrl() + "files/sounds/104.wav"), new IOException("unreadable"));
         soundAt(server.baseUrl() + "files/sounds/101.wav");
-        ActivityController<MainActivity> reader = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("id", 1)).setup();
-        waitFor(() -> pager(reader.get()).getAdapter() != null);
+        ActivityController<MainActivity> reader = readerScreen(new Intent());
         tap(paragraph(reader.get(), 104), 0);
         waitFor(() -> "صوت قابل پخش نیست".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.INVISIBLE, reader.get().findViewById(R.id.progressBar2).getVisibility());

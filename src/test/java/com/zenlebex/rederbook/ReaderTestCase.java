@@ -21,6 +21,8 @@ import com.zenlebex.rederbook.activitys.MainActivity;
 import com.zenlebex.rederbook.activitys.TabHighlightActivity;
 import com.zenlebex.rederbook.database.DatabaseManager;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -46,9 +48,15 @@ public abstract class ReaderTestCase extends AppTestCase {
     }
 
     MainActivity reader(Intent extras) {
-        MainActivity reader = (MainActivity) follow(new Intent(app, MainActivity.class).putExtra("id", 1).putExtras(extras));
-        waitFor(() -> pager(reader).getAdapter() != null);
-        return reader;
+        return readerScreen(extras).get();
+    }
+
+    /** The same reader, with its controller for turning or closing it. */
+    ActivityController<MainActivity> readerScreen(Intent extras) {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("id", 1).putExtras(extras)).setup();
+        waitFor(() -> pager(screen.get()).getAdapter() != null);
+        return screen;
     }
 
     /** The reader the given intent (started by another screen) opens. */

@@ -15,7 +15,6 @@ import com.zenlebex.hozebook.models.Book;
 import com.zenlebex.rederbook.database.DatabaseManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -82,8 +81,7 @@ public class CatalogueTest extends AppTestCase {
     public void leavingTheMainScreenWhileCoversAreFetchedIsSafe() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long tasks = pool.getTaskCount();
-        prefs().edit().putBoolean("first", true).putBoolean("firstLearn", true).commit();
-        ActivityController<MainMenu> screen = Robolectric.buildActivity(MainMenu.class).setup();
+        ActivityController<MainMenu> screen = mainMenuScreen();
         waitFor(() -> pool.getTaskCount() > tasks);
         screen.pause().stop().destroy();
         waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
@@ -92,8 +90,7 @@ public class CatalogueTest extends AppTestCase {
 
     @Test
     public void aRecreatedMainScreenGetsItsLevelTabsBackWithTheirCoverSize() {
-        prefs().edit().putBoolean("first", true).putBoolean("firstLearn", true).commit();
-        ActivityController<MainMenu> screen = Robolectric.buildActivity(MainMenu.class).setup();
+        ActivityController<MainMenu> screen = mainMenuScreen();
         int x = page(screen.get(), Sath2.class).x;
         assertTrue(x > 0);
         screen.recreate();
