@@ -194,7 +194,7 @@ public class AzmoonActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     ArrayList<Question> setGsonObjrct(String result) {
-        ArrayList<Question> movieList = new ArrayList<>();
+        ArrayList<Question> allQuestions = new ArrayList<>();
         ArrayList<Question> themp = new ArrayList<>();
         if (result != null && !result.isEmpty()) {
             String s = "{ \"data\":" + result + "}";
@@ -206,12 +206,12 @@ public class AzmoonActivity extends AppCompatActivity implements View.OnClickLis
                     Gson gson = new Gson();
                     Question myParsedJson = new Question();
                     myParsedJson = gson.fromJson(r.getAsJsonArray("data").get(i), Question.class);
-                    movieList.add(myParsedJson);
+                    allQuestions.add(myParsedJson);
                 }
             }
-            for (int i=0 ; i < movieList.size() ; i++){
-                if(movieList.get(i).category==term){
-                    themp.add(movieList.get(i));
+            for (int i=0 ; i < allQuestions.size() ; i++){
+                if(allQuestions.get(i).category==term){
+                    themp.add(allQuestions.get(i));
                 }
 
             }

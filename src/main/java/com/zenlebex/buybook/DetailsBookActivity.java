@@ -246,7 +246,7 @@ public class DetailsBookActivity extends AppCompatActivity implements View.OnCli
                 break;
 
             case R.id.btnReDownload:
-                showLocationDialog();
+                showReDownloadDialog();
                 break;
             case R.id.d_azmoonbtn:
                 if (getDitalsbook()) {
@@ -277,7 +277,7 @@ public class DetailsBookActivity extends AppCompatActivity implements View.OnCli
                 break;
         }
     }
-    private void showLocationDialog() {
+    private void showReDownloadDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("آیا مایل به در یافت مجدد فایل این کتاب هستید؟");
         builder.setMessage("ممکن هست با دریافت دوباره این کتاب نمونه سوالات و یا آزمونهای بیشتری را دریافت کنید.");
@@ -633,10 +633,10 @@ public class DetailsBookActivity extends AppCompatActivity implements View.OnCli
                         startActivity(i);
                     } else {
                         deleteFiles(pdfFileStr);
-                        downloaddd(root, term, pdfFileStr,termint);
+                        downloadSampleQuestions(root, term, pdfFileStr,termint);
                     }
                 }else {
-                    downloaddd(root, term, pdfFileStr,termint);
+                    downloadSampleQuestions(root, term, pdfFileStr,termint);
                 }
 
             }
@@ -651,7 +651,7 @@ public class DetailsBookActivity extends AppCompatActivity implements View.OnCli
             z.delete();
         }
     }
-    void downloaddd(String root,String term,String pdfFileStr,int termint){
+    void downloadSampleQuestions(String root,String term,String pdfFileStr,int termint){
         Log.i("downloadSQ","dont have");
         if (!isInsideDir(new File(root + "/hb/docs"), new File(pdfFileStr))) {
             return;

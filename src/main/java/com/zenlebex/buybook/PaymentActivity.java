@@ -57,7 +57,7 @@ public class PaymentActivity extends AppCompatActivity {
 		if (!isNetworkAvailable()) {
 			nonet.setVisibility(View.VISIBLE);
 			main.setVisibility(View.INVISIBLE);
-			isnt();
+			setNoNetListeners();
 		} else {
 			nonet.setVisibility(View.INVISIBLE);
 			main.setVisibility(View.VISIBLE);
@@ -65,7 +65,7 @@ public class PaymentActivity extends AppCompatActivity {
 		}
 	}
 
-	void isnt() {
+	void setNoNetListeners() {
 		TextView gowifi = (TextView) findViewById(R.id.checkwifi);
 		Button btnreconnect = (Button) findViewById(R.id.reconnect);
 		gowifi.setOnClickListener(new View.OnClickListener() {
