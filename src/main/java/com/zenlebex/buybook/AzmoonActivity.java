@@ -204,8 +204,7 @@ public class AzmoonActivity extends AppCompatActivity implements View.OnClickLis
                 for (int i = 0; i < r.getAsJsonArray("data").size(); i++) {
 
                     Gson gson = new Gson();
-                    Question myParsedJson = new Question();
-                    myParsedJson = gson.fromJson(r.getAsJsonArray("data").get(i), Question.class);
+                    Question myParsedJson = gson.fromJson(r.getAsJsonArray("data").get(i), Question.class);
                     allQuestions.add(myParsedJson);
                 }
             }

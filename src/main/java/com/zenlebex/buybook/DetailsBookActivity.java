@@ -97,14 +97,12 @@ public class DetailsBookActivity extends AppCompatActivity implements View.OnCli
         getSupportActionBar().setTitle("");
 
         dialog = new ProgressDialog(this);
-        int width=0;
-        int highit=0;
 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        width = size.x;
-        highit = size.y;
+        int width = size.x;
+        int highit = size.y;
         imagesizex=(int) (width/3.56);
         imagesizey=(int) (imagesizex*1.4);
         shared=getSharedPreferences("Prefs", Context.MODE_PRIVATE);
@@ -212,8 +210,7 @@ public class DetailsBookActivity extends AppCompatActivity implements View.OnCli
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
     void setRecycleView(){
-        ArrayList<Book> lists=new ArrayList<>();
-        lists=db.getBooksFromPS(obj.getPaye(),obj.getSath());
+        ArrayList<Book> lists=db.getBooksFromPS(obj.getPaye(),obj.getSath());
         rv=(RecyclerView)findViewById(R.id.recycler_view22);
         rv.setFocusable(false);
         rv.setHasFixedSize(true);

@@ -46,8 +46,7 @@ public  class RecycleViewSource extends RecyclerView.Adapter <RecyclerViewHolder
 
     @Override
     public void onBindViewHolder(final RecyclerViewHolderSource holder, final int position) {
-        final String item = arrayList.get(position);
-        final RecyclerViewHolderSource mainHolder = (RecyclerViewHolderSource) holder;
+        final RecyclerViewHolderSource mainHolder = holder;
 
         mainHolder.text.setOnClickListener(new View.OnClickListener() {
             @Override
