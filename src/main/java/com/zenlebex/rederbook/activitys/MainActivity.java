@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		// needs db, which is created above.
 		getObjectBook();
 
-		new first().execute("");
+		new LoadBookTask().execute("");
 
 		btnHighlightList.setOnClickListener(this);
 		notsBtn.setOnClickListener(this);
@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		}
 	}
 	
-	public class first extends AsyncTask<String, Void, List<Paragraf>> {
+	public class LoadBookTask extends AsyncTask<String, Void, List<Paragraf>> {
 
 		@Override
 		protected void onPreExecute() {

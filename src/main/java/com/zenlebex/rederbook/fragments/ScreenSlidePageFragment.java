@@ -67,7 +67,7 @@ public class ScreenSlidePageFragment extends Fragment {
     NestedScrollView sv;
     ProgressBar pb;
     int intPageNumber;
-   private mackAsync mTask;
+   private MakeViewsTask mTask;
 
     public ScreenSlidePageFragment() {
     }
@@ -170,15 +170,15 @@ public class ScreenSlidePageFragment extends Fragment {
             sizePlay=sizetext*4;
         }
         // Up to API 19 the paragraphs are built and added right here on the UI thread. Newer
-        // versions build them in mackAsync while the progress bar shows, and onDestroy cancels
+        // versions build them in MakeViewsTask while the progress bar shows, and onDestroy cancels
         // that task under the same version test.
         if (Build.VERSION.SDK_INT <= 19) {
-            ArrayList<TextView> tvs=macker();
+            ArrayList<TextView> tvs=makeViews();
             for (int i=0;i<tvs.size();i++){
             mainLayout.addView(tvs.get(i));pb.setVisibility(View.INVISIBLE);
             }
         } else {
-            mTask=new mackAsync();
+            mTask=new MakeViewsTask();
             mTask.execute();
 
 
@@ -190,7 +190,7 @@ public class ScreenSlidePageFragment extends Fragment {
      * Builds one selectable TextView per paragraph, followed by a page number view. Each TextView
      * carries its sound, description and note icons, saved notes and highlights.
      */
-    public ArrayList<TextView> macker() {
+    public ArrayList<TextView> makeViews() {
         ArrayList<TextView> tvs =new ArrayList<TextView>();
         for (int i = 0; i < paragrafs.size(); i++) {
 
@@ -470,7 +470,7 @@ public class ScreenSlidePageFragment extends Fragment {
         CharacterStyle cs = new StyleSpan(Typeface.BOLD);
         ssb.setSpan(cs, obj.end, obj.notstart, 1);
         // The text is set after every note, so the view holds the latest ssb even before the final
-        // setText in macker.
+        // setText in makeViews.
         tv.setText(ssb );
     }
 
@@ -499,7 +499,7 @@ public class ScreenSlidePageFragment extends Fragment {
         super.onDestroy();
     }
 
-    private class mackAsync extends AsyncTask<Void,Void,ArrayList<TextView>>{
+    private class MakeViewsTask extends AsyncTask<Void,Void,ArrayList<TextView>>{
 
         @Override
         protected void onPreExecute() {
@@ -511,7 +511,7 @@ public class ScreenSlidePageFragment extends Fragment {
         @Override
         protected ArrayList<TextView> doInBackground(Void... voids) {
             ArrayList<TextView> tvs =new ArrayList<TextView>();
-            tvs=macker();
+            tvs=makeViews();
             return tvs;
         }
 
