@@ -98,7 +98,7 @@ public class RecyclerView_Adapter_Sound extends RecyclerView.Adapter<RecyclerVie
                 PlayerFragment fragment = (PlayerFragment) (activity)
                         .getSupportFragmentManager().findFragmentById(R.id.fragment_place);
 
-                fragment.p(attach);
+                fragment.playSound(attach);
                 activity.sacalPlayer.setVisibility(View.VISIBLE);
 
             }

@@ -165,7 +165,7 @@ public class PlayerFragment extends Fragment implements
      * Asks the server for the sound link of obj.idParagraf. A missing token is sent as the literal
      * text "null".
      */
-    public void p3(final Attach obj) {
+    public void playOnline(final Attach obj) {
 
         this.obj = obj;
 
@@ -230,7 +230,7 @@ public class PlayerFragment extends Fragment implements
      * Sets the favourite icons, then plays the hidden local copy (file name prefixed with a dot)
      * or falls back to the server.
      */
-    public void p(final Attach obj) {
+    public void playSound(final Attach obj) {
         if (db.isFavorit(obj.idParagraf, obj.idBook)) {
             stared.setVisibility(View.VISIBLE);
             star.setVisibility(View.GONE);
@@ -259,7 +259,7 @@ public class PlayerFragment extends Fragment implements
             downloadbtn.setEnabled(false);
             link = path;
             onCompletion(mediaPlayer);
-        } else p3(obj);
+        } else playOnline(obj);
 
     }
 

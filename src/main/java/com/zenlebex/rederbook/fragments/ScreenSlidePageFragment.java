@@ -382,7 +382,7 @@ public class ScreenSlidePageFragment extends Fragment {
                         // the Attach and then the player bar is made visible.
                         PlayerFragment frag = (PlayerFragment)
                                 getFragmentManager().findFragmentById(R.id.fragment_place);
-                        frag.p(obj);
+                        frag.playSound(obj);
                         MainActivity m= (MainActivity) getActivity();
                         m.sacalPlayer.setVisibility(View.VISIBLE);
                     }else
