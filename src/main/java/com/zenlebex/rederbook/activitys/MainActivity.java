@@ -187,13 +187,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	 * Returns the pager index of the first page whose paragraph ids include the given id. If no
 	 * page holds it, the result is 0, which is the last page.
 	 */
-	private int focusOnView(int page){
+	private int focusOnView(int paragrafId){
 
 		int p=0;
 		for (int i= 0; i<pages.size() ; i++ ){
 			for (int j=0; j<pages.get(i).length; j++){
 
-				if(pages.get(i)[j]==page){
+				if(pages.get(i)[j]==paragrafId){
 					p=i;
 					return p;
 				}
@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	}
 
-	private final Type REVIEW_TYPE = new TypeToken<List<Paragraf>>() {}.getType();
+	private final Type PARAGRAF_LIST_TYPE = new TypeToken<List<Paragraf>>() {}.getType();
 
 	List<Paragraf> readFromFileGson(String url) {
 
@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			return null;
 		}
 
-		List<Paragraf> data = gson.fromJson(reader, REVIEW_TYPE);
+		List<Paragraf> data = gson.fromJson(reader, PARAGRAF_LIST_TYPE);
 		try {
 			reader.close();
 		} catch (IOException e) {
@@ -431,14 +431,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		return data;
 	}
 
-	List<Paragraf> setGsonObjrct(List<Paragraf> movieList){
+	List<Paragraf> setGsonObjrct(List<Paragraf> paragrafs){
 
-		for(int i = 0;i<movieList.size();i++){
+		for(int i = 0;i<paragrafs.size();i++){
 			// sharhindex is the position of the first '#' in the text, or -1 when there is none.
-			movieList.get(i).sharhindex = (movieList.get(i)).text.indexOf('#');
+			paragrafs.get(i).sharhindex = paragrafs.get(i).text.indexOf('#');
 		}
 
-		return movieList;
+		return paragrafs;
 	}
 
 	void setFehrest(String s) {

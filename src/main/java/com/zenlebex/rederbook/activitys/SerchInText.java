@@ -48,7 +48,7 @@ public class SerchInText extends AppCompatActivity implements View.OnClickListen
      * The TypeToken keeps the generic List<Paragraf> type so Gson builds Paragraf objects rather
      * than plain maps.
      */
-    private final Type REVIEW_TYPE = new TypeToken<List<com.zenlebex.buybook.Paragraf>>() {}.getType();
+    private final Type PARAGRAF_LIST_TYPE = new TypeToken<List<Paragraf>>() {}.getType();
     List<Paragraf> allParagraf;
     Book obj;
     int paragrafIdScroolTo;
@@ -135,7 +135,7 @@ public class SerchInText extends AppCompatActivity implements View.OnClickListen
             // without the book's text there is nothing to find
             return new ArrayList<>();
         }
-        List<com.zenlebex.buybook.Paragraf> data = gson.fromJson(reader, REVIEW_TYPE);
+        List<Paragraf> data = gson.fromJson(reader, PARAGRAF_LIST_TYPE);
         try {
             reader.close();
         } catch (IOException e) {
