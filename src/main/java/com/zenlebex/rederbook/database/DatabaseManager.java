@@ -192,7 +192,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
     }
     public  ArrayList<Book> getMyBooks(){
         Book model;
-        ArrayList<Book> visibleSections2 = new ArrayList<>();
+        ArrayList<Book> books = new ArrayList<>();
         String query_select_all = "SELECT * FROM tbl_my_book";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(query_select_all, null);
@@ -203,11 +203,11 @@ public class DatabaseManager extends SQLiteOpenHelper {
                 // The same swap is used in getBooksFromPS and getBook, and all three must stay in
                 // step with the Book constructor.
                 model = new Book(cursor.getInt(0), cursor.getString(1),cursor.getInt(2),cursor.getString(3),cursor.getString(4),cursor.getInt(5),cursor.getInt(6),cursor.getInt(7),cursor.getInt(9),cursor.getInt(8),cursor.getString(10),cursor.getString(11) ,cursor.getInt(12));
-                visibleSections2.add(model);
+                books.add(model);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return  visibleSections2;
+        return  books;
     }
     public  boolean deleteMyBook(int id){
         boolean result = false;
@@ -326,7 +326,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
         return  result;
     }
     public ArrayList<FavoritSound> getFavoritSounds(int bookid ){
-        ArrayList<FavoritSound> visibleSections = new ArrayList<>();
+        ArrayList<FavoritSound> sounds = new ArrayList<>();
         // No deleted filter, so soft-deleted favourites are included. Callers can check the last
         // field.
         String query_select_all = "SELECT * FROM favoritsound WHERE book_id=="+bookid;
@@ -335,14 +335,14 @@ public class DatabaseManager extends SQLiteOpenHelper {
         if (cursor.moveToFirst()){
             do {
                 FavoritSound model = new FavoritSound(cursor.getInt(0),cursor.getInt(1),cursor.getInt(2),cursor.getInt(3),cursor.getInt(4));
-                visibleSections.add(model);
+                sounds.add(model);
             }
             while (cursor.moveToNext());
         }
-        return  visibleSections;
+        return  sounds;
     }
     public ArrayList<FavoritSound> getFavoritSoundsNotSeenk(int delete ){
-        ArrayList<FavoritSound> visibleSections = new ArrayList<>();
+        ArrayList<FavoritSound> sounds = new ArrayList<>();
         // Pass delete = 0 or 1 to choose live or soft-deleted rows, among those with seenk_server
         // == 1.
         String query_select_all = "SELECT * FROM favoritsound WHERE seenk_server==1 AND deleted=="+delete;
@@ -351,11 +351,11 @@ public class DatabaseManager extends SQLiteOpenHelper {
         if (cursor.moveToFirst()){
             do {
                 FavoritSound model = new FavoritSound(cursor.getInt(0),cursor.getInt(1),cursor.getInt(2),cursor.getInt(3),cursor.getInt(4));
-                visibleSections.add(model);
+                sounds.add(model);
             }
             while (cursor.moveToNext());
         }
-        return  visibleSections;
+        return  sounds;
     }
     public int getFavoritCount(){
         int result = 0;
@@ -465,7 +465,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
     }
     public  ArrayList<Highlight> getAll(int textid ,int sharh ,int hozeid){
         String query_select_all="";
-        ArrayList<Highlight> visibleSections = new ArrayList<>();
+        ArrayList<Highlight> highlights = new ArrayList<>();
         // Any negative textid returns every undeleted highlight across all books, ignoring sharh
         // and hozeid. A textid of 0 is still used as a filter.
         if (textid<0 )  query_select_all = "SELECT * FROM tbl_highlight WHERE deleted== 0";
@@ -476,15 +476,15 @@ public class DatabaseManager extends SQLiteOpenHelper {
         if (cursor.moveToFirst()){
             do {
                 Highlight model = new Highlight(cursor.getInt(0),cursor.getInt(1),cursor.getString(2),cursor.getInt(3),cursor.getInt(4),cursor.getInt(5),cursor.getInt(6),cursor.getInt(7),cursor.getInt(8),cursor.getInt(9));
-                visibleSections.add(model);
+                highlights.add(model);
             }
             while (cursor.moveToNext());
         }
         cursor.close();
-        return  visibleSections;
+        return  highlights;
     }
     public  ArrayList<Highlight> getAll(int color, int bookid){
-        ArrayList<Highlight> visibleSections = new ArrayList<>();
+        ArrayList<Highlight> highlights = new ArrayList<>();
         // Only undeleted highlights of one color in one book.
         String query_select_all = "SELECT * FROM tbl_highlight WHERE highlight_color == "+color+" AND bookid == "+bookid + " AND deleted==0";
         Log.i("ansag",color+" "+bookid);
@@ -493,13 +493,13 @@ public class DatabaseManager extends SQLiteOpenHelper {
         if (cursor.moveToFirst()){
             do {
                 Highlight model = new Highlight(cursor.getInt(0),cursor.getInt(1),cursor.getString(2),cursor.getInt(3),cursor.getInt(4),cursor.getInt(5),cursor.getInt(6),cursor.getInt(7),cursor.getInt(8),cursor.getInt(9));
-                visibleSections.add(model) ;
+                highlights.add(model) ;
             } while (cursor.moveToNext());
         }
-        return visibleSections;
+        return highlights;
     }
     public  ArrayList<Highlight> getAllHighlightNotseenk(int delete){
-        ArrayList<Highlight> visibleSections = new ArrayList<>();
+        ArrayList<Highlight> highlights = new ArrayList<>();
         // Pass delete = 0 for live rows and delete = 1 for soft-deleted rows. Only rows with
         // seenk_server == 1 are returned.
         String query_select_all = "SELECT * FROM tbl_highlight WHERE seenk_server == 1 AND deleted =="+delete;
@@ -509,11 +509,11 @@ public class DatabaseManager extends SQLiteOpenHelper {
         if (cursor.moveToFirst()){
             do {
                 Highlight model = new Highlight(cursor.getInt(0),cursor.getInt(1),cursor.getString(2),cursor.getInt(3),cursor.getInt(4),cursor.getInt(5),cursor.getInt(6),cursor.getInt(7),cursor.getInt(8),cursor.getInt(9));
-                visibleSections.add(model);
+                highlights.add(model);
             }
             while (cursor.moveToNext());
         }
-        return  visibleSections;
+        return  highlights;
     }
     public void  deletAlllHighlight(){
         try {
@@ -604,7 +604,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
         return result;
     }
     public  ArrayList<Note> getnots(int textid , int hozeid , int sharh){
-        ArrayList<Note> visibleSections = new ArrayList<>();
+        ArrayList<Note> notes = new ArrayList<>();
         String query_select_all="";
         // Unlike getAll, the test here is textid > 0, so 0 and negatives both fall through to
         // every undeleted note of the book.
@@ -615,26 +615,26 @@ public class DatabaseManager extends SQLiteOpenHelper {
         if (cursor.moveToFirst()){
             do {
                 Note model = new Note(cursor.getInt(0),cursor.getInt(1),cursor.getString(2),cursor.getString(3),cursor.getInt(4),cursor.getInt(5),cursor.getInt(6),cursor.getString(7),cursor.getInt(8),cursor.getInt(9),cursor.getInt(10));
-                visibleSections.add(model);
+                notes.add(model);
             }
             while (cursor.moveToNext());
         }
         cursor.close();
-        return  visibleSections;
+        return  notes;
     }
     public  ArrayList<Note> getNotsNotSeenk(int delete){
-        ArrayList<Note> visibleSections = new ArrayList<>();
+        ArrayList<Note> notes = new ArrayList<>();
         String query_select_all = "SELECT * FROM tbl_not WHERE seenk_server==1 AND deleted == "+delete;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(query_select_all, null);
         if (cursor.moveToFirst()){
             do {
                 Note model = new Note(cursor.getInt(0),cursor.getInt(1),cursor.getString(2),cursor.getString(3),cursor.getInt(4),cursor.getInt(5),cursor.getInt(6),cursor.getString(7),cursor.getInt(8),cursor.getInt(9),cursor.getInt(10));
-                visibleSections.add(model);
+                notes.add(model);
             }
             while (cursor.moveToNext());
         }
-        return  visibleSections;
+        return  notes;
     }
     public  void deletAlllNot(){
         try {
@@ -652,7 +652,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
 
     public  ArrayList<Book> getBooksFromPS(int paye,int sath){
-        ArrayList<Book> visibleSections2 = new ArrayList<>();
+        ArrayList<Book> books = new ArrayList<>();
         Book model;
         String query_select_all= "";
         // A negative paye drops the paye filter and returns every book at this sath.
@@ -667,10 +667,10 @@ public class DatabaseManager extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 model = new Book(cursor.getInt(0), cursor.getString(1),cursor.getInt(2),cursor.getString(3),cursor.getString(4),cursor.getInt(5),cursor.getInt(6),cursor.getInt(7),cursor.getInt(9),cursor.getInt(8),cursor.getString(10),cursor.getString(11) ,cursor.getInt(12));
-                visibleSections2.add(model);
+                books.add(model);
             } while (cursor.moveToNext());
         }
-        return  visibleSections2;
+        return  books;
     }
     public Book getBook(int id){
         // Returns null when no row has this id or when the query throws.
@@ -772,7 +772,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
         return  result;
     }
     public  ArrayList<com.zenlebex.hozebook.tools.Notification> getAllNotification(boolean seen){
-        ArrayList<com.zenlebex.hozebook.tools.Notification> visibleSections = new ArrayList<>();
+        ArrayList<com.zenlebex.hozebook.tools.Notification> notifications = new ArrayList<>();
         String query_select_all = "";
         // Despite the name, seen == true returns only rows with read = 0, and false returns every
         // row.
@@ -785,12 +785,12 @@ public class DatabaseManager extends SQLiteOpenHelper {
                 // Column 8 (read) is never read; every returned Notification is built with 0 in
                 // that position, whatever the stored value.
                 com.zenlebex.hozebook.tools.Notification model = new Notification(cursor.getInt(0),cursor.getString(1),cursor.getString(2),cursor.getString(3),cursor.getString(4),cursor.getInt(5),cursor.getString(6),cursor.getString(7),0);
-                visibleSections.add(model);
+                notifications.add(model);
             }
             while (cursor.moveToNext());
         }
-        Log.i("notifisizdatabese:" , ""+visibleSections.size());
-        return visibleSections;
+        Log.i("notifisizdatabese:" , ""+notifications.size());
+        return notifications;
     }
     public  boolean updateNotificationSeen(int id){
         boolean result = false;
