@@ -144,10 +144,10 @@ public class DialogDescription extends Dialog implements
         // is a 92 px square.
         int sizePlay = width * 25 / 390;
 
-        Bitmap smiley = BitmapFactory.decodeResource(c.getResources(),
+        Bitmap icon = BitmapFactory.decodeResource(c.getResources(),
                 R.drawable.panevis);
         ssb
-                .setSpan(new ImageSpan(Bitmap.createScaledBitmap(smiley,
+                .setSpan(new ImageSpan(Bitmap.createScaledBitmap(icon,
                                 sizePlay * 2, sizePlay * 2, false)),
                         obj.notstart,
                         obj.notstart + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);

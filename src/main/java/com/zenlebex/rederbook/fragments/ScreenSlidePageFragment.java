@@ -367,10 +367,10 @@ public class ScreenSlidePageFragment extends Fragment {
 
     void attachSound(final Attach obj) {
 
-        Bitmap smiley = BitmapFactory.decodeResource(getResources(), R.drawable.play);
+        Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.play);
         // The icon and the ClickableSpan cover the same single character at obj.start, so tapping
         // the icon starts the handler.
-        ssb.setSpan(new ImageSpan(Bitmap.createScaledBitmap(smiley, sizePlay, sizePlay, false)), obj.start, obj.start + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ssb.setSpan(new ImageSpan(Bitmap.createScaledBitmap(icon, sizePlay, sizePlay, false)), obj.start, obj.start + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -398,8 +398,8 @@ public class ScreenSlidePageFragment extends Fragment {
     }
 
     void attachDes(final Attach obj,final String text,final int idp){
-        Bitmap smiley = BitmapFactory.decodeResource(getResources(), R.drawable.sheets);
-        ssb.setSpan(new ImageSpan(Bitmap.createScaledBitmap(smiley, sizePlay, sizePlay, false)), obj.start, obj.start + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.sheets);
+        ssb.setSpan(new ImageSpan(Bitmap.createScaledBitmap(icon, sizePlay, sizePlay, false)), obj.start, obj.start + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -436,8 +436,8 @@ public class ScreenSlidePageFragment extends Fragment {
      */
     void attachNot(final Note obj,TextView tv) {
 
-        Bitmap smiley = BitmapFactory.decodeResource(getResources(), R.drawable.panevis);
-        ssb.setSpan(new ImageSpan(Bitmap.createScaledBitmap(smiley, sizePlay, sizePlay, false)), obj.notstart, obj.notstart + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.panevis);
+        ssb.setSpan(new ImageSpan(Bitmap.createScaledBitmap(icon, sizePlay, sizePlay, false)), obj.notstart, obj.notstart + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {

@@ -225,8 +225,8 @@ public class StyleCallback implements ActionMode.Callback {
             sizePlay = sizetext * 4;
         }
 
-        Bitmap smiley = BitmapFactory.decodeResource(c.getResources(), R.drawable.panevis);
-        Bitmap resized = Bitmap.createScaledBitmap(smiley, sizePlay, sizePlay, false);
+        Bitmap icon = BitmapFactory.decodeResource(c.getResources(), R.drawable.panevis);
+        Bitmap resized = Bitmap.createScaledBitmap(icon, sizePlay, sizePlay, false);
         ssb.setSpan(new ImageSpan(resized), obj.notstart, obj.notstart + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         // A ClickableSpan receives taps only when the TextView has a movement method such as
         // LinkMovementMethod.

@@ -202,8 +202,8 @@ public class StyleCallbackdes implements ActionMode.Callback {
         // The icon side scales with screen width, then is doubled. For example, width 1080 gives
         // 27000 / 390 = 69 after integer truncation, so the icon is a 138 px square.
         int sizePlay = width * 25 / 390;
-        Bitmap smiley = BitmapFactory.decodeResource(c.getResources(), R.drawable.panevis);
-        Bitmap resized = Bitmap.createScaledBitmap(smiley, sizePlay * 2, sizePlay * 2, false);
+        Bitmap icon = BitmapFactory.decodeResource(c.getResources(), R.drawable.panevis);
+        Bitmap resized = Bitmap.createScaledBitmap(icon, sizePlay * 2, sizePlay * 2, false);
         ssb.setSpan(new ImageSpan(resized), obj.notstart, obj.notstart + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         // A ClickableSpan fires only if the TextView has a movement method such as
         // LinkMovementMethod.
