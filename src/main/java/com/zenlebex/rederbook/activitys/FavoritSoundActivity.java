@@ -55,7 +55,7 @@ public class FavoritSoundActivity extends AppCompatActivity {
         if (sounds.size() != 0) {
             rv.setHasFixedSize(true);
             // One span, vertical orientation: a single-column list.
-            StaggeredGridLayoutManager llm = new StaggeredGridLayoutManager(1, 1);
+            StaggeredGridLayoutManager llm = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             rv.setLayoutManager(llm);
             RecyclerView_Adapter_Sound adapter = new RecyclerView_Adapter_Sound(this, sounds);
             rv.setAdapter(adapter);

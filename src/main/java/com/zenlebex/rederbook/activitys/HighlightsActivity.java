@@ -50,7 +50,7 @@ public class HighlightsActivity extends AppCompatActivity {
         if (nots.size() != 0) {
             rv.setHasFixedSize(true);
             // One span, vertical: a single-column list.
-            StaggeredGridLayoutManager llm = new StaggeredGridLayoutManager(1, 1);
+            StaggeredGridLayoutManager llm = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             rv.setLayoutManager(llm);
             RecyclerView_Adapter_Note adapter = new RecyclerView_Adapter_Note(this,nots);
             rv.setAdapter(adapter);

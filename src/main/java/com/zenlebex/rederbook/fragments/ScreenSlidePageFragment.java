@@ -1,6 +1,7 @@
 package com.zenlebex.rederbook.fragments;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -106,7 +107,7 @@ public class ScreenSlidePageFragment extends Fragment {
             Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater
                 .inflate(R.layout.fragment_screen_slide_page, container, false);
-        shared=getActivity().getSharedPreferences("Prefs",0);
+        shared=getActivity().getSharedPreferences("Prefs",Context.MODE_PRIVATE);
         mainLayout= (LinearLayout) rootView.findViewById(R.id.llmainfragment);
         pb= (ProgressBar) rootView.findViewById(R.id.progressBar3);
         sv= (NestedScrollView) rootView.findViewById(R.id.content);

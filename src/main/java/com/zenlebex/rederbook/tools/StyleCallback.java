@@ -207,7 +207,7 @@ public class StyleCallback implements ActionMode.Callback {
     void attachDes(final Note obj) {
 
 
-        SharedPreferences getPrefs = c.getSharedPreferences("Prefs", 0);
+        SharedPreferences getPrefs = c.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         int sizetext = getPrefs.getInt("size", 15);
         final MainActivity activity = (MainActivity) c;
 
