@@ -248,7 +248,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		Point size = new Point();
 		display.getSize(size);
 		int width = size.x;
-		int y = size.y;
 
 		int sizetext = shared.getInt("size", 15);
 		sizePlay = (int) ((sizetext*5)*(sizetext/width)/1.7);

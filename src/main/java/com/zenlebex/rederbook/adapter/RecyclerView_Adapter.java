@@ -37,7 +37,6 @@ public class RecyclerView_Adapter extends RecyclerView.Adapter<RecyclerViewHolde
     @Override
     public void onBindViewHolder(final RecyclerViewHolder mainHolder, final int position) {
 
-        final Highlight current = arrayList.get(position);
         // set the data in items, long texts are shortened
         String t=arrayList.get(position).highlight_text;
         // A highlight over 250 characters shows its first 250 plus " ...". For example, 300

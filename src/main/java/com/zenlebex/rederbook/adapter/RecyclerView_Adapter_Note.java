@@ -39,7 +39,6 @@ public class RecyclerView_Adapter_Note extends RecyclerView.Adapter<RecyclerView
     @Override
     public void onBindViewHolder(final RecyclerViewHolderNot mainHolder, final int position) {
 
-        final Note current = arrayList.get(position);
         String t = arrayList.get(position).not_text;
         // Only the note text is cut: over 250 characters shows 250 plus " ...", for example 400
         // becomes 254. User text and title are shown in full.

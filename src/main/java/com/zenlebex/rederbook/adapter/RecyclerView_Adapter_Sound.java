@@ -39,11 +39,7 @@ public class RecyclerView_Adapter_Sound extends RecyclerView.Adapter<RecyclerVie
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerViewHolderNot holder, final int listPosition) {
-        FavoritSound sound = arrayList.get(listPosition);
-
-
-        RecyclerViewHolderNot mainHolder = (RecyclerViewHolderNot) holder;
+    public void onBindViewHolder(final RecyclerViewHolderNot mainHolder, final int listPosition) {
 
         String text = arrayList.get(listPosition).text_id +"";
 
@@ -54,7 +50,7 @@ public class RecyclerView_Adapter_Sound extends RecyclerView.Adapter<RecyclerVie
         if (text.length() > 250) {
             text = text.substring(0, 250) +" ...";
         }
-        mainHolder.text.setText(text + "");
+        mainHolder.text.setText(text);
 
         mainHolder.delete.setOnClickListener(new View.OnClickListener() {
 

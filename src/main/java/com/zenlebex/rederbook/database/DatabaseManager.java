@@ -369,7 +369,6 @@ public class DatabaseManager extends SQLiteOpenHelper {
             db.close();
         }
         catch (Exception ex){
-            String ers = ex.getMessage();
         }
         return result;
     }
@@ -432,7 +431,6 @@ public class DatabaseManager extends SQLiteOpenHelper {
             db.close();
         }
         catch (Exception ex){
-            String ers = ex.getMessage();
         }
         return result;
     }
@@ -572,7 +570,6 @@ public class DatabaseManager extends SQLiteOpenHelper {
             db.close();
         }
         catch (Exception ex){
-            String ers = ex.getMessage();
 
         }
         return result;
@@ -697,7 +694,6 @@ public class DatabaseManager extends SQLiteOpenHelper {
             db.close();
         }
         catch (Exception ex){
-            String ers = ex.getMessage();
 
         }
         return result;

@@ -160,7 +160,6 @@ public class ScreenSlidePageFragment extends Fragment {
         Point size = new Point();
         display. getSize(size);
         int width = size. x;
-        int height = size. y;
         int sizetext=shared.getInt("size",15);
         // sizePlay is the edge in pixels of the sound, description and note icons. It is the text
         // size times 15 on screens wider than 720 px, otherwise times 4. For example, with size 15
@@ -511,9 +510,7 @@ public class ScreenSlidePageFragment extends Fragment {
 
         @Override
         protected ArrayList<TextView> doInBackground(Void... voids) {
-            ArrayList<TextView> tvs =new ArrayList<TextView>();
-            tvs=makeViews();
-            return tvs;
+            return makeViews();
         }
 
         @Override

@@ -193,9 +193,8 @@ public class StyleCallback implements ActionMode.Callback {
     void saveHighlight(int text_id, String highlight_text, int highlight_color, int highlight_start, int highlight_end) {
         DatabaseManager db = new DatabaseManager(c);
         Random r = new Random();
-        int a_random_number = r.nextInt(Integer.MAX_VALUE);
         // The same random id as notes, so highlights at one start practically never share one.
-        int idForDb = a_random_number;
+        int idForDb = r.nextInt(Integer.MAX_VALUE);
         Highlight obj = new Highlight(idForDb, text_id, highlight_text, highlight_color, highlight_start, highlight_end, sharh, bookid, 1, 0);
         db.addHighlightId(obj);
     }
@@ -216,7 +215,6 @@ public class StyleCallback implements ActionMode.Callback {
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        int height = size.y;
         // The icon side is the "size" preference times 15 on screens wider than 720 px, otherwise
         // times 4. With size 15 that gives 225 px or 60 px.
         if (720 < width) {

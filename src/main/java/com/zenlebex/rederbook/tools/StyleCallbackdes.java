@@ -186,9 +186,8 @@ public class StyleCallbackdes implements ActionMode.Callback {
         DatabaseManager db = new DatabaseManager(c);
         Random r = new Random();
 
-        int a_random_number = r.nextInt(Integer.MAX_VALUE);
         // The same random id as notes, so highlights at one start practically never share one.
-        int idForDb = a_random_number;
+        int idForDb = r.nextInt(Integer.MAX_VALUE);
         Highlight obj = new Highlight(idForDb, text_id, highlight_text, highlight_color, highlight_start, highlight_end, sharh, bookid, 1, 0);
         db.addHighlightId(obj);
     }
