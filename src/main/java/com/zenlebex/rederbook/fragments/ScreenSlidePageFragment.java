@@ -1,6 +1,7 @@
 package com.zenlebex.rederbook.fragments;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -67,7 +68,7 @@ public class ScreenSlidePageFragment extends Fragment {
     NestedScrollView sv;
     ProgressBar pb;
     int intPageNumber;
-   private mackAsync mTask;
+   private MakeViewsTask mTask;
 
     public ScreenSlidePageFragment() {
     }
@@ -106,7 +107,7 @@ public class ScreenSlidePageFragment extends Fragment {
             Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater
                 .inflate(R.layout.fragment_screen_slide_page, container, false);
-        shared=getActivity().getSharedPreferences("Prefs",0);
+        shared=getActivity().getSharedPreferences("Prefs",Context.MODE_PRIVATE);
         mainLayout= (LinearLayout) rootView.findViewById(R.id.llmainfragment);
         pb= (ProgressBar) rootView.findViewById(R.id.progressBar3);
         sv= (NestedScrollView) rootView.findViewById(R.id.content);
@@ -159,7 +160,6 @@ public class ScreenSlidePageFragment extends Fragment {
         Point size = new Point();
         display. getSize(size);
         int width = size. x;
-        int height = size. y;
         int sizetext=shared.getInt("size",15);
         // sizePlay is the edge in pixels of the sound, description and note icons. It is the text
         // size times 15 on screens wider than 720 px, otherwise times 4. For example, with size 15
@@ -170,15 +170,15 @@ public class ScreenSlidePageFragment extends Fragment {
             sizePlay=sizetext*4;
         }
         // Up to API 19 the paragraphs are built and added right here on the UI thread. Newer
-        // versions build them in mackAsync while the progress bar shows, and onDestroy cancels
+        // versions build them in MakeViewsTask while the progress bar shows, and onDestroy cancels
         // that task under the same version test.
         if (Build.VERSION.SDK_INT <= 19) {
-            ArrayList<TextView> tvs=macker();
+            ArrayList<TextView> tvs=makeViews();
             for (int i=0;i<tvs.size();i++){
             mainLayout.addView(tvs.get(i));pb.setVisibility(View.INVISIBLE);
             }
         } else {
-            mTask=new mackAsync();
+            mTask=new MakeViewsTask();
             mTask.execute();
 
 
@@ -190,7 +190,7 @@ public class ScreenSlidePageFragment extends Fragment {
      * Builds one selectable TextView per paragraph, followed by a page number view. Each TextView
      * carries its sound, description and note icons, saved notes and highlights.
      */
-    public ArrayList<TextView> macker() {
+    public ArrayList<TextView> makeViews() {
         ArrayList<TextView> tvs =new ArrayList<TextView>();
         for (int i = 0; i < paragrafs.size(); i++) {
 
@@ -367,10 +367,10 @@ public class ScreenSlidePageFragment extends Fragment {
 
     void attachSound(final Attach obj) {
 
-        Bitmap smiley = BitmapFactory.decodeResource(getResources(), R.drawable.play);
+        Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.play);
         // The icon and the ClickableSpan cover the same single character at obj.start, so tapping
         // the icon starts the handler.
-        ssb.setSpan(new ImageSpan(Bitmap.createScaledBitmap(smiley, sizePlay, sizePlay, false)), obj.start, obj.start + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ssb.setSpan(new ImageSpan(Bitmap.createScaledBitmap(icon, sizePlay, sizePlay, false)), obj.start, obj.start + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -382,7 +382,7 @@ public class ScreenSlidePageFragment extends Fragment {
                         // the Attach and then the player bar is made visible.
                         PlayerFragment frag = (PlayerFragment)
                                 getFragmentManager().findFragmentById(R.id.fragment_place);
-                        frag.p(obj);
+                        frag.playSound(obj);
                         MainActivity m= (MainActivity) getActivity();
                         m.sacalPlayer.setVisibility(View.VISIBLE);
                     }else
@@ -398,8 +398,8 @@ public class ScreenSlidePageFragment extends Fragment {
     }
 
     void attachDes(final Attach obj,final String text,final int idp){
-        Bitmap smiley = BitmapFactory.decodeResource(getResources(), R.drawable.sheets);
-        ssb.setSpan(new ImageSpan(Bitmap.createScaledBitmap(smiley, sizePlay, sizePlay, false)), obj.start, obj.start + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.sheets);
+        ssb.setSpan(new ImageSpan(Bitmap.createScaledBitmap(icon, sizePlay, sizePlay, false)), obj.start, obj.start + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -436,8 +436,8 @@ public class ScreenSlidePageFragment extends Fragment {
      */
     void attachNot(final Note obj,TextView tv) {
 
-        Bitmap smiley = BitmapFactory.decodeResource(getResources(), R.drawable.panevis);
-        ssb.setSpan(new ImageSpan(Bitmap.createScaledBitmap(smiley, sizePlay, sizePlay, false)), obj.notstart, obj.notstart + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.panevis);
+        ssb.setSpan(new ImageSpan(Bitmap.createScaledBitmap(icon, sizePlay, sizePlay, false)), obj.notstart, obj.notstart + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -470,7 +470,7 @@ public class ScreenSlidePageFragment extends Fragment {
         CharacterStyle cs = new StyleSpan(Typeface.BOLD);
         ssb.setSpan(cs, obj.end, obj.notstart, 1);
         // The text is set after every note, so the view holds the latest ssb even before the final
-        // setText in macker.
+        // setText in makeViews.
         tv.setText(ssb );
     }
 
@@ -499,7 +499,7 @@ public class ScreenSlidePageFragment extends Fragment {
         super.onDestroy();
     }
 
-    private class mackAsync extends AsyncTask<Void,Void,ArrayList<TextView>>{
+    private class MakeViewsTask extends AsyncTask<Void,Void,ArrayList<TextView>>{
 
         @Override
         protected void onPreExecute() {
@@ -510,9 +510,7 @@ public class ScreenSlidePageFragment extends Fragment {
 
         @Override
         protected ArrayList<TextView> doInBackground(Void... voids) {
-            ArrayList<TextView> tvs =new ArrayList<TextView>();
-            tvs=macker();
-            return tvs;
+            return makeViews();
         }
 
         @Override

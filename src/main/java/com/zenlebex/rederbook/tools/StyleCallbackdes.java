@@ -186,9 +186,8 @@ public class StyleCallbackdes implements ActionMode.Callback {
         DatabaseManager db = new DatabaseManager(c);
         Random r = new Random();
 
-        int a_random_number = r.nextInt(Integer.MAX_VALUE);
         // The same random id as notes, so highlights at one start practically never share one.
-        int idForDb = a_random_number;
+        int idForDb = r.nextInt(Integer.MAX_VALUE);
         Highlight obj = new Highlight(idForDb, text_id, highlight_text, highlight_color, highlight_start, highlight_end, sharh, bookid, 1, 0);
         db.addHighlightId(obj);
     }
@@ -202,8 +201,8 @@ public class StyleCallbackdes implements ActionMode.Callback {
         // The icon side scales with screen width, then is doubled. For example, width 1080 gives
         // 27000 / 390 = 69 after integer truncation, so the icon is a 138 px square.
         int sizePlay = width * 25 / 390;
-        Bitmap smiley = BitmapFactory.decodeResource(c.getResources(), R.drawable.panevis);
-        Bitmap resized = Bitmap.createScaledBitmap(smiley, sizePlay * 2, sizePlay * 2, false);
+        Bitmap icon = BitmapFactory.decodeResource(c.getResources(), R.drawable.panevis);
+        Bitmap resized = Bitmap.createScaledBitmap(icon, sizePlay * 2, sizePlay * 2, false);
         ssb.setSpan(new ImageSpan(resized), obj.notstart, obj.notstart + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         // A ClickableSpan fires only if the TextView has a movement method such as
         // LinkMovementMethod.
