@@ -78,7 +78,7 @@ public class CodeTakhfifActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("");
 
         db = new DatabaseManager(this);
-        shared = getSharedPreferences("Prefs", 0);
+        shared = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
 
         dialog = new ProgressDialog(this);
         dialog2 = new ProgressDialog(this);
@@ -307,7 +307,7 @@ String strcode=etCode.getText().toString();
         dialog2.setMessage("در حال دریافت اطلاعات ممکن است چند دقیقه به طول بی انجامد.لطفا شکیبا باشید.");
         dialog2.setCancelable(false);
         dialog2.show();
-        SharedPreferences shared = getSharedPreferences("Prefs", 0);
+        SharedPreferences shared = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         Ion.with(this)
                 .load(Tools.getMainAddress()+"api/v2/bookList")
                 .setBodyParameter("mac", Tools.getMacAddr(this))

@@ -232,7 +232,7 @@ public class PayePay extends AppCompatActivity {
 
             }
 
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
 
                 Toast.makeText(this, "کتاب خریداری نشد", Toast.LENGTH_LONG).show();
             }

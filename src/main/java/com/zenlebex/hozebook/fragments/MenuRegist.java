@@ -123,7 +123,7 @@ public class MenuRegist extends Fragment {
     }
 
     void setLoginMod(){
-        SharedPreferences shared = getActivity().getSharedPreferences("Prefs", 0);
+        SharedPreferences shared = getActivity().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         LinearLayout registview=(LinearLayout)getActivity().findViewById(R.id.registviewmenu);
         Animation animFadein = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),

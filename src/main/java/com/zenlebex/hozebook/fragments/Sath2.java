@@ -1,6 +1,7 @@
 package com.zenlebex.hozebook.fragments;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -95,7 +96,7 @@ public class Sath2 extends Fragment {
         noBook = (LinearLayout) view.findViewById(R.id.noBook);
         message = (TextView) view.findViewById(R.id.message);
         db = new DatabaseManager(getActivity());
-        shared = getActivity().getSharedPreferences("Prefs", 0);
+        shared = getActivity().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
 
         // If books for this sath are cached, the category rows are rebuilt from the cached data
         // first and the server is then checked for changes. If nothing is cached, the full list is
@@ -450,7 +451,7 @@ public class Sath2 extends Fragment {
             rv.setHasFixedSize(true);
             // Replaced a few lines below by a horizontal, reversed LinearLayoutManager. The last
             // manager set is the one in effect.
-            rv.setLayoutManager(new StaggeredGridLayoutManager(1, 0));
+            rv.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
             RecyclerViewAdapterMain adapter = new RecyclerViewAdapterMain(getActivity(), books, x, y);
             rv.setAdapter(adapter);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());

@@ -1,6 +1,7 @@
 package com.zenlebex.hozebook.fragments;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -93,7 +94,7 @@ public class Sath3 extends Fragment {
         noBook = (LinearLayout) view.findViewById(R.id.noBook);
         message = (TextView) view.findViewById(R.id.message);
         db = new DatabaseManager(getActivity());
-        shared = getActivity().getSharedPreferences("Prefs", 0);
+        shared = getActivity().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         bookInDatabase = db.getBooksFromPS(-1, sath);
 
         if (bookInDatabase.size() > 0) {
@@ -412,7 +413,7 @@ public class Sath3 extends Fragment {
             }
             rv.setHasFixedSize(true);
             rv.setLayoutManager(new StaggeredGridLayoutManager(1,
-                    LinearLayoutManager.HORIZONTAL));
+                    StaggeredGridLayoutManager.HORIZONTAL));
             RecyclerViewAdapterMain adapter = new RecyclerViewAdapterMain(getActivity(), books, x, y);
             rv.setAdapter(adapter);
             // This manager replaces the staggered one set just above. Reverse layout places the

@@ -126,7 +126,7 @@ public class Tools {
      */
     public static Bitmap decodeBase64(String input) {
         try {
-            byte[] decodedBytes = Base64.decode(input, 0);
+            byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
             return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         } catch (IllegalArgumentException e) {
             return null;
