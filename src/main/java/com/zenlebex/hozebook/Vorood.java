@@ -320,10 +320,9 @@ public class Vorood extends Fragment {
         for(int i=0;i<mybooksArray.size();i++){
 
             Gson gson=new Gson();
-            Book myParsedJson=new Book();
             Log.i("inta", mybooksArray.get(i).toString());
 
-            myParsedJson = gson.fromJson(mybooksArray.get(i),Book.class);
+            Book myParsedJson = gson.fromJson(mybooksArray.get(i),Book.class);
             myParsedJson.setElementValid();
             movieList.add(myParsedJson);
         }

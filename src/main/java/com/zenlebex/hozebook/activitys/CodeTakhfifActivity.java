@@ -351,8 +351,7 @@ String strcode=etCode.getText().toString();
         for (int i = 0; i < mybooksArray.size(); i++) {
             Gson gson = new Gson();
 
-            Book myParsedJson = new Book();
-            myParsedJson = gson.fromJson(mybooksArray.get(i), Book.class);
+            Book myParsedJson = gson.fromJson(mybooksArray.get(i), Book.class);
             myParsedJson.setElementValid();
             movieList.add(myParsedJson);
         }

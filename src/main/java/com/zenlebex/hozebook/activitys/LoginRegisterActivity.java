@@ -183,9 +183,8 @@ public class LoginRegisterActivity extends Activity implements View.OnClickListe
         for(int i=0; i<mybooksArray.size(); i++){
 
             Gson gson = new Gson();
-            Book m = new Book();
             Log.i("inta",mybooksArray.get(i).toString());
-            m = gson.fromJson(mybooksArray.get(i), Book.class);
+            Book m = gson.fromJson(mybooksArray.get(i), Book.class);
             m.setElementValid();
             movieList.add(m);
 

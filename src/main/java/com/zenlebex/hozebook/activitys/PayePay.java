@@ -298,8 +298,7 @@ public class PayePay extends AppCompatActivity {
         ArrayList<Book> movieList = new ArrayList<>();
         for (int i = 0; i < mybooksArray.size(); i++) {
             Gson gson = new Gson();
-            Book b = new Book();
-            b = gson.fromJson(mybooksArray.get(i), Book.class);
+            Book b = gson.fromJson(mybooksArray.get(i), Book.class);
             b.setElementValid();
             movieList.add(b);
         }

@@ -36,7 +36,6 @@ public class DialogRate extends Dialog implements android.view.View.OnClickListe
     public DialogRate(Activity a) {
         super(a);
         c = a;
-        attach = attach;
     }
 
     @Override
@@ -84,9 +83,7 @@ public class DialogRate extends Dialog implements android.view.View.OnClickListe
 
     void post(String rat, String text, View v) {
 
-        String mac = Tools.getMacAddr(c);
-
-        String macAddress = mac;
+        String macAddress = Tools.getMacAddr(c);
         Ion.with(getContext())
                 .load(Tools.getMainAddress() + "api/v2/rateApp")
                 .setBodyParameter("rating", rat)

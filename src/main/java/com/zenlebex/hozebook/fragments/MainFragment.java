@@ -62,11 +62,9 @@ public class MainFragment extends Fragment {
         LinearLayout mainLl=(LinearLayout)view.findViewById(R.id.main_ll);
 
         for(int j=0;j<paye;j++) {
-            ArrayList<Book> books=new ArrayList<>();
-
             DatabaseManager db=new DatabaseManager(getActivity());
 
-            books=db.getBooksFromPS(j+1,sath);
+            ArrayList<Book> books=db.getBooksFromPS(j+1,sath);
 
             View v=getActivity().getLayoutInflater().inflate(R.layout.row,null);
             RecyclerView rv =(RecyclerView) v.findViewById(R.id.recycler_view22);

@@ -224,7 +224,6 @@ public class Sath2 extends Fragment {
                     // it.
                     for (int i = 0; i < result.getAsJsonArray("data").size(); i++) {
                         Gson gson = new Gson();
-                        Book obj = new Book();
                         Book myParsedJson = gson.fromJson(result.getAsJsonArray("data").get(i), Book.class);
                         myParsedJson.setElementValid();
                         myParsedJson.setSath(sath);
@@ -405,10 +404,7 @@ public class Sath2 extends Fragment {
         // One row per category. payeha, payehaName and paye must agree, or get(j) runs past the
         // lists.
         for (int j = 0; j < paye; j++) {
-            ArrayList<Book> myRoozEntekhabiList = new ArrayList<>();
-            ArrayList<Book> books;
-            books = db.getBooksFromPS(payeha.get(j), sath);
-            myRoozEntekhabiList = books;
+            ArrayList<Book> books = db.getBooksFromPS(payeha.get(j), sath);
             View v = getActivity().getLayoutInflater().inflate(R.layout.row, null);
             RecyclerView rv = (RecyclerView) v.findViewById(R.id.recycler_view22);
 

@@ -193,8 +193,7 @@ public class Sath3 extends Fragment {
                         if (result != null) {
                             for (int i = 0; i < result.getAsJsonArray("data").size(); i++) {
                                 Gson gson = new Gson();
-                                Book myParsedJson = new Book();
-                                myParsedJson = gson.fromJson(result.getAsJsonArray("data").get(i), Book.class);
+                                Book myParsedJson = gson.fromJson(result.getAsJsonArray("data").get(i), Book.class);
                                 myParsedJson.setElementValid();
                                 // Tagging each book with this level lets getBooksFromPS(..., sath)
                                 // find it locally later.
@@ -376,10 +375,8 @@ public class Sath3 extends Fragment {
         // download, from stacking duplicate rows.
         mainLl.removeAllViews();
         for (int j = 0; j < paye; j++) {
-            ArrayList<Book> books = new ArrayList<>();
-
             // Each row holds the stored books of one category id at this level.
-            books = db.getBooksFromPS(payeha.get(j), sath);
+            ArrayList<Book> books = db.getBooksFromPS(payeha.get(j), sath);
             View v = getActivity().getLayoutInflater().inflate(R.layout.row, null);
             RecyclerView rv = (RecyclerView) v.findViewById(R.id.recycler_view22);
             TextView txtPaye = (TextView) v.findViewById(R.id.txt_paye);
