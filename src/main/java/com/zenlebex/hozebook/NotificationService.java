@@ -121,8 +121,8 @@ public class NotificationService extends Service {
                             onlinelist.clear();
                             for (int i=0; i<data.size(); i++) {
                                 Gson gson = new Gson();
-                                com.zenlebex.hozebook.tools.Notification myParsedJson =gson.fromJson(data.get(i), com.zenlebex.hozebook.tools.Notification.class);
-                                onlinelist.add(myParsedJson);
+                                com.zenlebex.hozebook.tools.Notification notification =gson.fromJson(data.get(i), com.zenlebex.hozebook.tools.Notification.class);
+                                onlinelist.add(notification);
                             }
                             calculateNotification();
                             Log.i(TAG, data.size()+"");

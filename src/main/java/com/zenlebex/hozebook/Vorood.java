@@ -315,20 +315,20 @@ public class Vorood extends Fragment {
 
 
     void getMybooks(JsonArray mybooksArray){
-        ArrayList<Book>  movieList= new ArrayList<>();
+        ArrayList<Book>  books= new ArrayList<>();
 
         for(int i=0;i<mybooksArray.size();i++){
 
             Gson gson=new Gson();
             Log.i("inta", mybooksArray.get(i).toString());
 
-            Book myParsedJson = gson.fromJson(mybooksArray.get(i),Book.class);
-            myParsedJson.setElementValid();
-            movieList.add(myParsedJson);
+            Book book = gson.fromJson(mybooksArray.get(i),Book.class);
+            book.setElementValid();
+            books.add(book);
         }
         //--------------dlpics--------------
         dlpics2 dl=new dlpics2();
-        dl.execute(movieList);
+        dl.execute(books);
 
     }
 

@@ -347,16 +347,16 @@ String strcode=etCode.getText().toString();
         // The table is cleared before any image is fetched and refilled only in onPostExecute, so
         // it stays empty until the downloads finish. An empty array leaves it empty.
         db.deletAllMyBook();
-        ArrayList <Book> movieList = new ArrayList<>();
+        ArrayList <Book> books = new ArrayList<>();
         for (int i = 0; i < mybooksArray.size(); i++) {
             Gson gson = new Gson();
 
-            Book myParsedJson = gson.fromJson(mybooksArray.get(i), Book.class);
-            myParsedJson.setElementValid();
-            movieList.add(myParsedJson);
+            Book book = gson.fromJson(mybooksArray.get(i), Book.class);
+            book.setElementValid();
+            books.add(book);
         }
 
-        new dlpics2().execute(movieList);
+        new dlpics2().execute(books);
 
     }
     /**

@@ -179,17 +179,17 @@ public class LoginRegisterActivity extends Activity implements View.OnClickListe
     }
     void getMybooks(JsonArray mybooksArray)
     {
-        ArrayList<Book>  movieList=new ArrayList<Book>();
+        ArrayList<Book>  books=new ArrayList<Book>();
         for(int i=0; i<mybooksArray.size(); i++){
 
             Gson gson = new Gson();
             Log.i("inta",mybooksArray.get(i).toString());
             Book m = gson.fromJson(mybooksArray.get(i), Book.class);
             m.setElementValid();
-            movieList.add(m);
+            books.add(m);
 
         }
-        new dlpics2().execute(movieList);
+        new dlpics2().execute(books);
     }
     @Override
     public void onClick(View v) {

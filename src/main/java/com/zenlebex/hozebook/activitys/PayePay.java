@@ -295,15 +295,15 @@ public class PayePay extends AppCompatActivity {
     void getMybooks(JsonArray mybooksArray) {
 
         db.deletAllMyBook();
-        ArrayList<Book> movieList = new ArrayList<>();
+        ArrayList<Book> books = new ArrayList<>();
         for (int i = 0; i < mybooksArray.size(); i++) {
             Gson gson = new Gson();
             Book b = gson.fromJson(mybooksArray.get(i), Book.class);
             b.setElementValid();
-            movieList.add(b);
+            books.add(b);
         }
         dlpics2 dlpics = new dlpics2();
-        dlpics.execute(movieList);
+        dlpics.execute(books);
 
     }
 

@@ -216,7 +216,7 @@ public class Sath2 extends Fragment {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
 
-                ArrayList<Book> movieList = new ArrayList<>();
+                ArrayList<Book> books = new ArrayList<>();
                 if (result != null) {
 
 
@@ -224,16 +224,16 @@ public class Sath2 extends Fragment {
                     // it.
                     for (int i = 0; i < result.getAsJsonArray("data").size(); i++) {
                         Gson gson = new Gson();
-                        Book myParsedJson = gson.fromJson(result.getAsJsonArray("data").get(i), Book.class);
-                        myParsedJson.setElementValid();
-                        myParsedJson.setSath(sath);
+                        Book book = gson.fromJson(result.getAsJsonArray("data").get(i), Book.class);
+                        book.setElementValid();
+                        book.setSath(sath);
 
 
-                        movieList.add(myParsedJson);
+                        books.add(book);
                     }
                     // The "no book" panel shows only when neither the server nor the cache has
                     // anything.
-                    if (movieList.size() == 0 && bookInDatabase.size() == 0) {
+                    if (books.size() == 0 && bookInDatabase.size() == 0) {
                         noBook.setVisibility(View.VISIBLE);
                         message.setVisibility(View.GONE);
                     } else {
@@ -246,8 +246,8 @@ public class Sath2 extends Fragment {
                             for (int i = 0; i < bookInDatabase.size(); i++) {
                                 Book bobj = bookInDatabase.get(i);
                                 boolean exist = false;
-                                for (int j = 0; j < movieList.size(); j++) {
-                                    if (movieList.get(j).getBookId() == bobj.getBookId()) {
+                                for (int j = 0; j < books.size(); j++) {
+                                    if (books.get(j).getBookId() == bobj.getBookId()) {
                                         exist = true;
                                         break;
                                     }
@@ -263,8 +263,8 @@ public class Sath2 extends Fragment {
                             }
                             // Server books whose id is not cached go into bb. Only these are
                             // downloaded and inserted.
-                            for (int i = 0; i < movieList.size(); i++) {
-                                Book bobj = movieList.get(i);
+                            for (int i = 0; i < books.size(); i++) {
+                                Book bobj = books.get(i);
                                 boolean exist = false;
                                 for (int j = 0; j < bookInDatabase.size(); j++) {
                                     if (bookInDatabase.get(j).getBookId() == bobj.getBookId()) {
@@ -285,7 +285,7 @@ public class Sath2 extends Fragment {
                             else
                                 message.setVisibility(View.GONE);
                         } else {
-                            new dlpics().execute(movieList);
+                            new dlpics().execute(books);
                         }
                         noBook.setVisibility(View.GONE);
                     }
@@ -465,10 +465,10 @@ public class Sath2 extends Fragment {
 
     public class dlpics extends AsyncTask<ArrayList<Book>, String, ArrayList<Book>> {
         @Override
-        protected ArrayList<Book> doInBackground(ArrayList<Book>... ff) {
+        protected ArrayList<Book> doInBackground(ArrayList<Book>... params) {
             // Downloads run off the main thread. The same list, with paths and image fields now
             // set, goes on to onPostExecute.
-            ArrayList<Book> f = ff[0];
+            ArrayList<Book> f = params[0];
             if (f.size() > 0) {
                 for (int j = 0; j < f.size(); j++) {
                     Book obj = f.get(j);
@@ -480,13 +480,13 @@ public class Sath2 extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<Book> sddfs) {
+        protected void onPostExecute(ArrayList<Book> books) {
             // Runs on the UI thread, so the database insert and view rebuild happen after every
             // cover has been tried; nothing is shown once the fragment has left its activity.
             if (getActivity() == null)
                 return;
-            makesql(sddfs);
-            super.onPostExecute(sddfs);
+            makesql(books);
+            super.onPostExecute(books);
         }
     }
 

@@ -189,20 +189,20 @@ public class Sath3 extends Fragment {
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
-                        ArrayList<Book> movieList = new ArrayList<Book>();
+                        ArrayList<Book> books = new ArrayList<Book>();
                         if (result != null) {
                             for (int i = 0; i < result.getAsJsonArray("data").size(); i++) {
                                 Gson gson = new Gson();
-                                Book myParsedJson = gson.fromJson(result.getAsJsonArray("data").get(i), Book.class);
-                                myParsedJson.setElementValid();
+                                Book book = gson.fromJson(result.getAsJsonArray("data").get(i), Book.class);
+                                book.setElementValid();
                                 // Tagging each book with this level lets getBooksFromPS(..., sath)
                                 // find it locally later.
-                                myParsedJson.setSath(sath);
-                                movieList.add(myParsedJson);
+                                book.setSath(sath);
+                                books.add(book);
                             }
                             // The empty notice appears only when neither the server nor the local
                             // database has any book for this level.
-                            if (movieList.size() == 0 && bookInDatabase.size() == 0) {
+                            if (books.size() == 0 && bookInDatabase.size() == 0) {
                                 noBook.setVisibility(View.VISIBLE);
                                 message.setVisibility(View.GONE);
                             } else {
@@ -214,8 +214,8 @@ public class Sath3 extends Fragment {
                                     for (int i = 0; i < bookInDatabase.size(); i++) {
                                         Book bobj = bookInDatabase.get(i);
                                         boolean exist = false;
-                                        for (int j = 0; j < movieList.size(); j++) {
-                                            if (movieList.get(j).getBookId() == bobj.getBookId()) {
+                                        for (int j = 0; j < books.size(); j++) {
+                                            if (books.get(j).getBookId() == bobj.getBookId()) {
                                                 exist = true;
                                                 break;
                                             }
@@ -232,8 +232,8 @@ public class Sath3 extends Fragment {
 
                                     // Only server books not already stored are downloaded and
                                     // added.
-                                    for (int i = 0; i < movieList.size(); i++) {
-                                        Book bobj = movieList.get(i);
+                                    for (int i = 0; i < books.size(); i++) {
+                                        Book bobj = books.get(i);
                                         boolean exist = false;
                                         for (int j = 0; j < bookInDatabase.size(); j++) {
                                             if (bookInDatabase.get(j).getBookId() == bobj.getBookId()) {
@@ -253,7 +253,7 @@ public class Sath3 extends Fragment {
                                     else
                                         message.setVisibility(View.GONE);
                                 } else {
-                                    new dlpics().execute(movieList);
+                                    new dlpics().execute(books);
                                 }
                                 noBook.setVisibility(View.GONE);
                             }
