@@ -175,9 +175,9 @@ public class DialogUpdateCloud extends Dialog {
      */
     void notseenk(JsonObject result){
         JsonObject obj=result.get("result").getAsJsonObject();
-        JsonObject highlights =obj.get("notes").getAsJsonObject();
-        JsonArray Added = highlights.get("added").getAsJsonArray();
-        JsonArray  deleted = highlights.get("deleted").getAsJsonArray();
+        JsonObject notes =obj.get("notes").getAsJsonObject();
+        JsonArray Added = notes.get("added").getAsJsonArray();
+        JsonArray  deleted = notes.get("deleted").getAsJsonArray();
         for (int i=0;i<Added.size();i++){
             JsonObject jobj = Added.get(i).getAsJsonObject();
             if (jobj.get("done").getAsBoolean()){

@@ -63,8 +63,8 @@ public class CodeTakhfifActivity extends AppCompatActivity {
     int level;
     String name;
 
-    private RadioGroup radioSexGroup;
-    private RadioButton radioSexButton;
+    private RadioGroup radioSathGroup;
+    private RadioButton radioSathButton;
 
 
     @Override
@@ -88,20 +88,20 @@ public class CodeTakhfifActivity extends AppCompatActivity {
 
         check= (Button) findViewById(R.id.check);
 
-        radioSexGroup = (RadioGroup) findViewById(R.id.radiosath);
+        radioSathGroup = (RadioGroup) findViewById(R.id.radiosath);
 
         etCode = (EditText) findViewById(R.id.code);
         check.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
 
-                int selectedId = radioSexGroup.getCheckedRadioButtonId();
+                int selectedId = radioSathGroup.getCheckedRadioButtonId();
 
 
-                radioSexButton = (RadioButton) findViewById(selectedId);
+                radioSathButton = (RadioButton) findViewById(selectedId);
 
 String strcode=etCode.getText().toString();
-                String themp=radioSexButton.getText().toString();
+                String themp=radioSathButton.getText().toString();
 
                 // map the selected level to its server id
                 if (themp.equals("سطح اول")) {
@@ -188,7 +188,7 @@ String strcode=etCode.getText().toString();
 
                                 etCode.setVisibility(View.GONE);
 
-                                radioSexGroup.setVisibility(View.GONE);
+                                radioSathGroup.setVisibility(View.GONE);
 
                                 if (price.equals("0")) {
                                 }

@@ -36,7 +36,7 @@ public class PermitionActivity extends AppCompatActivity {
     private static final int REQUEST_FINE_LOCATION = 113;
     private static final int REQUEST_COARSE_LOCATION = 114;
     private static final int REQUEST_PHONE_STATE = 115;
-    boolean hasPermission = false;
+    boolean storageGranted = false;
     boolean fineLocationGranted = false;
     boolean coarseLocationGranted = false;
     boolean phoneStateGranted = false;
@@ -59,7 +59,7 @@ public class PermitionActivity extends AppCompatActivity {
         btn3 = (Button) findViewById(R.id.permitionbtn3);
         btn4 = (Button) findViewById(R.id.permitionbtn4);
 
-        hasPermission = (ContextCompat.checkSelfPermission(PermitionActivity.this,
+        storageGranted = (ContextCompat.checkSelfPermission(PermitionActivity.this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
 
         fineLocationGranted = (ContextCompat.checkSelfPermission(PermitionActivity.this,
@@ -73,7 +73,7 @@ public class PermitionActivity extends AppCompatActivity {
 
         // Only buttons whose permission is missing get a click listener. Granted ones turn green
         // and have none.
-        if (!hasPermission) {
+        if (!storageGranted) {
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -86,13 +86,13 @@ public class PermitionActivity extends AppCompatActivity {
                 }
             });
             btn.setBackgroundColor(getResources().getColor(R.color.colorAccent));
-            hasPermission = false;
+            storageGranted = false;
         } else {
 
             // Storage is already granted, so the folders can be created right away.
             makedir();
             btn.setBackgroundColor(Color.GREEN);
-            hasPermission = true;
+            storageGranted = true;
 
         }
 
@@ -177,7 +177,7 @@ public class PermitionActivity extends AppCompatActivity {
                     // Folders are created only once write access is granted.
                     makedir();
 
-                    hasPermission = true;
+                    storageGranted = true;
 
                     btn.setBackgroundColor(Color.GREEN);
                     checkforend();
@@ -185,7 +185,7 @@ public class PermitionActivity extends AppCompatActivity {
 
                     Snackbar.make(vi, "دسترسی ایجاد نشد . برای ادامه برنامه نیاز به این دسترسی دارید.", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
-                    hasPermission = false;
+                    storageGranted = false;
 
                 }
                 break;
@@ -333,7 +333,7 @@ public class PermitionActivity extends AppCompatActivity {
      */
     void checkforend()
     {
-        if(fineLocationGranted && coarseLocationGranted && hasPermission && phoneStateGranted){
+        if(fineLocationGranted && coarseLocationGranted && storageGranted && phoneStateGranted){
             Intent i =new Intent(PermitionActivity.this, FinishActivity.class);
             startActivity(i);
             finish();
