@@ -63,8 +63,8 @@ public class CodeTakhfifActivity extends AppCompatActivity {
     int level;
     String name;
 
-    private RadioGroup radioSexGroup;
-    private RadioButton radioSexButton;
+    private RadioGroup radioSathGroup;
+    private RadioButton radioSathButton;
 
 
     @Override
@@ -78,7 +78,7 @@ public class CodeTakhfifActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("");
 
         db = new DatabaseManager(this);
-        shared = getSharedPreferences("Prefs", 0);
+        shared = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
 
         dialog = new ProgressDialog(this);
         dialog2 = new ProgressDialog(this);
@@ -88,20 +88,20 @@ public class CodeTakhfifActivity extends AppCompatActivity {
 
         check= (Button) findViewById(R.id.check);
 
-        radioSexGroup = (RadioGroup) findViewById(R.id.radiosath);
+        radioSathGroup = (RadioGroup) findViewById(R.id.radiosath);
 
         etCode = (EditText) findViewById(R.id.code);
         check.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
 
-                int selectedId = radioSexGroup.getCheckedRadioButtonId();
+                int selectedId = radioSathGroup.getCheckedRadioButtonId();
 
 
-                radioSexButton = (RadioButton) findViewById(selectedId);
+                radioSathButton = (RadioButton) findViewById(selectedId);
 
 String strcode=etCode.getText().toString();
-                String themp=radioSexButton.getText().toString();
+                String themp=radioSathButton.getText().toString();
 
                 // map the selected level to its server id
                 if (themp.equals("سطح اول")) {
@@ -188,7 +188,7 @@ String strcode=etCode.getText().toString();
 
                                 etCode.setVisibility(View.GONE);
 
-                                radioSexGroup.setVisibility(View.GONE);
+                                radioSathGroup.setVisibility(View.GONE);
 
                                 if (price.equals("0")) {
                                 }
@@ -307,7 +307,7 @@ String strcode=etCode.getText().toString();
         dialog2.setMessage("در حال دریافت اطلاعات ممکن است چند دقیقه به طول بی انجامد.لطفا شکیبا باشید.");
         dialog2.setCancelable(false);
         dialog2.show();
-        SharedPreferences shared = getSharedPreferences("Prefs", 0);
+        SharedPreferences shared = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         Ion.with(this)
                 .load(Tools.getMainAddress()+"api/v2/bookList")
                 .setBodyParameter("mac", Tools.getMacAddr(this))
@@ -347,17 +347,16 @@ String strcode=etCode.getText().toString();
         // The table is cleared before any image is fetched and refilled only in onPostExecute, so
         // it stays empty until the downloads finish. An empty array leaves it empty.
         db.deletAllMyBook();
-        ArrayList <Book> movieList = new ArrayList<>();
+        ArrayList <Book> books = new ArrayList<>();
         for (int i = 0; i < mybooksArray.size(); i++) {
             Gson gson = new Gson();
 
-            Book myParsedJson = new Book();
-            myParsedJson = gson.fromJson(mybooksArray.get(i), Book.class);
-            myParsedJson.setElementValid();
-            movieList.add(myParsedJson);
+            Book book = gson.fromJson(mybooksArray.get(i), Book.class);
+            book.setElementValid();
+            books.add(book);
         }
 
-        new dlpics2().execute(movieList);
+        new dlpics2().execute(books);
 
     }
     /**

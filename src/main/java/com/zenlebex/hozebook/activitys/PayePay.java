@@ -232,7 +232,7 @@ public class PayePay extends AppCompatActivity {
 
             }
 
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
 
                 Toast.makeText(this, "کتاب خریداری نشد", Toast.LENGTH_LONG).show();
             }
@@ -295,16 +295,15 @@ public class PayePay extends AppCompatActivity {
     void getMybooks(JsonArray mybooksArray) {
 
         db.deletAllMyBook();
-        ArrayList<Book> movieList = new ArrayList<>();
+        ArrayList<Book> books = new ArrayList<>();
         for (int i = 0; i < mybooksArray.size(); i++) {
             Gson gson = new Gson();
-            Book b = new Book();
-            b = gson.fromJson(mybooksArray.get(i), Book.class);
+            Book b = gson.fromJson(mybooksArray.get(i), Book.class);
             b.setElementValid();
-            movieList.add(b);
+            books.add(b);
         }
         dlpics2 dlpics = new dlpics2();
-        dlpics.execute(movieList);
+        dlpics.execute(books);
 
     }
 

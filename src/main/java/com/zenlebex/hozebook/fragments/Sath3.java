@@ -1,6 +1,7 @@
 package com.zenlebex.hozebook.fragments;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -93,7 +94,7 @@ public class Sath3 extends Fragment {
         noBook = (LinearLayout) view.findViewById(R.id.noBook);
         message = (TextView) view.findViewById(R.id.message);
         db = new DatabaseManager(getActivity());
-        shared = getActivity().getSharedPreferences("Prefs", 0);
+        shared = getActivity().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         bookInDatabase = db.getBooksFromPS(-1, sath);
 
         if (bookInDatabase.size() > 0) {
@@ -188,21 +189,20 @@ public class Sath3 extends Fragment {
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
-                        ArrayList<Book> movieList = new ArrayList<Book>();
+                        ArrayList<Book> books = new ArrayList<Book>();
                         if (result != null) {
                             for (int i = 0; i < result.getAsJsonArray("data").size(); i++) {
                                 Gson gson = new Gson();
-                                Book myParsedJson = new Book();
-                                myParsedJson = gson.fromJson(result.getAsJsonArray("data").get(i), Book.class);
-                                myParsedJson.setElementValid();
+                                Book book = gson.fromJson(result.getAsJsonArray("data").get(i), Book.class);
+                                book.setElementValid();
                                 // Tagging each book with this level lets getBooksFromPS(..., sath)
                                 // find it locally later.
-                                myParsedJson.setSath(sath);
-                                movieList.add(myParsedJson);
+                                book.setSath(sath);
+                                books.add(book);
                             }
                             // The empty notice appears only when neither the server nor the local
                             // database has any book for this level.
-                            if (movieList.size() == 0 && bookInDatabase.size() == 0) {
+                            if (books.size() == 0 && bookInDatabase.size() == 0) {
                                 noBook.setVisibility(View.VISIBLE);
                                 message.setVisibility(View.GONE);
                             } else {
@@ -214,8 +214,8 @@ public class Sath3 extends Fragment {
                                     for (int i = 0; i < bookInDatabase.size(); i++) {
                                         Book bobj = bookInDatabase.get(i);
                                         boolean exist = false;
-                                        for (int j = 0; j < movieList.size(); j++) {
-                                            if (movieList.get(j).getBookId() == bobj.getBookId()) {
+                                        for (int j = 0; j < books.size(); j++) {
+                                            if (books.get(j).getBookId() == bobj.getBookId()) {
                                                 exist = true;
                                                 break;
                                             }
@@ -232,8 +232,8 @@ public class Sath3 extends Fragment {
 
                                     // Only server books not already stored are downloaded and
                                     // added.
-                                    for (int i = 0; i < movieList.size(); i++) {
-                                        Book bobj = movieList.get(i);
+                                    for (int i = 0; i < books.size(); i++) {
+                                        Book bobj = books.get(i);
                                         boolean exist = false;
                                         for (int j = 0; j < bookInDatabase.size(); j++) {
                                             if (bookInDatabase.get(j).getBookId() == bobj.getBookId()) {
@@ -253,7 +253,7 @@ public class Sath3 extends Fragment {
                                     else
                                         message.setVisibility(View.GONE);
                                 } else {
-                                    new dlpics().execute(movieList);
+                                    new dlpics().execute(books);
                                 }
                                 noBook.setVisibility(View.GONE);
                             }
@@ -375,10 +375,8 @@ public class Sath3 extends Fragment {
         // download, from stacking duplicate rows.
         mainLl.removeAllViews();
         for (int j = 0; j < paye; j++) {
-            ArrayList<Book> books = new ArrayList<>();
-
             // Each row holds the stored books of one category id at this level.
-            books = db.getBooksFromPS(payeha.get(j), sath);
+            ArrayList<Book> books = db.getBooksFromPS(payeha.get(j), sath);
             View v = getActivity().getLayoutInflater().inflate(R.layout.row, null);
             RecyclerView rv = (RecyclerView) v.findViewById(R.id.recycler_view22);
             TextView txtPaye = (TextView) v.findViewById(R.id.txt_paye);
@@ -412,7 +410,7 @@ public class Sath3 extends Fragment {
             }
             rv.setHasFixedSize(true);
             rv.setLayoutManager(new StaggeredGridLayoutManager(1,
-                    LinearLayoutManager.HORIZONTAL));
+                    StaggeredGridLayoutManager.HORIZONTAL));
             RecyclerViewAdapterMain adapter = new RecyclerViewAdapterMain(getActivity(), books, x, y);
             rv.setAdapter(adapter);
             // This manager replaces the staggered one set just above. Reverse layout places the
