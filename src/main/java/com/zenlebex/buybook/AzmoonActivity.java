@@ -204,8 +204,8 @@ public class AzmoonActivity extends AppCompatActivity implements View.OnClickLis
                 for (int i = 0; i < r.getAsJsonArray("data").size(); i++) {
 
                     Gson gson = new Gson();
-                    Question myParsedJson = gson.fromJson(r.getAsJsonArray("data").get(i), Question.class);
-                    allQuestions.add(myParsedJson);
+                    Question question = gson.fromJson(r.getAsJsonArray("data").get(i), Question.class);
+                    allQuestions.add(question);
                 }
             }
             for (int i=0 ; i < allQuestions.size() ; i++){

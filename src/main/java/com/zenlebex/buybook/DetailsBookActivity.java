@@ -537,15 +537,14 @@ public class DetailsBookActivity extends AppCompatActivity implements View.OnCli
     }
     void getMybooks(JsonArray mybooksArray){
         db.deletAllMyBook();
-        ArrayList<Book> movieList = new ArrayList<>();
+        ArrayList<Book> books = new ArrayList<>();
         for (int i=0;i<mybooksArray.size();i++){
             Gson gson = new Gson();
-            Book obj=new Book();
-            Book myParsedJson = gson.fromJson(mybooksArray.get(i), Book.class);
-            myParsedJson.setElementValid();
-            movieList.add(myParsedJson);
+            Book book = gson.fromJson(mybooksArray.get(i), Book.class);
+            book.setElementValid();
+            books.add(book);
         }
-        new dlpics2().execute(movieList);
+        new dlpics2().execute(books);
     }
     // Downloads and saves each book's cover image, then stores the books in the database
     public class dlpics2 extends AsyncTask<ArrayList<Book>, String, ArrayList<Book>> {
