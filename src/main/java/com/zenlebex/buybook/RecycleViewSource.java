@@ -45,8 +45,7 @@ public  class RecycleViewSource extends RecyclerView.Adapter <RecyclerViewHolder
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerViewHolderSource holder, final int position) {
-        final RecyclerViewHolderSource mainHolder = holder;
+    public void onBindViewHolder(final RecyclerViewHolderSource mainHolder, final int position) {
 
         mainHolder.text.setOnClickListener(new View.OnClickListener() {
             @Override

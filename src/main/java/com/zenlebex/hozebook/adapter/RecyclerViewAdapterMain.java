@@ -47,9 +47,8 @@ public class RecyclerViewAdapterMain extends RecyclerView.Adapter<RecyclerViewHo
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerViewHolderMain holder, final int position) {
+    public void onBindViewHolder(final RecyclerViewHolderMain mainHolder, final int position) {
         final Book book = arrayList.get(position);
-        RecyclerViewHolderMain mainHolder = holder;
 
         if (arrayList.get(position).getImage() == 0) {
             String baseDir = Environment.getExternalStorageDirectory().getAbsolutePath();

@@ -295,19 +295,7 @@ public class PlayerFragment extends Fragment implements
             // Playback starts in onPrepared. On any exception above, the spinner hides, the user is
             // told the sound cannot be played and play stays disabled.
             mediaPlayer.prepareAsync();
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-            Progressbar.setVisibility(View.INVISIBLE);
-            Toast.makeText(getActivity(), "صوت قابل پخش نیست", Toast.LENGTH_LONG).show();
-        } catch (SecurityException e) {
-            e.printStackTrace();
-            Progressbar.setVisibility(View.INVISIBLE);
-            Toast.makeText(getActivity(), "صوت قابل پخش نیست", Toast.LENGTH_LONG).show();
-        } catch (IllegalStateException e) {
-            e.printStackTrace();
-            Progressbar.setVisibility(View.INVISIBLE);
-            Toast.makeText(getActivity(), "صوت قابل پخش نیست", Toast.LENGTH_LONG).show();
-        } catch (IOException e) {
+        } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
             e.printStackTrace();
             Progressbar.setVisibility(View.INVISIBLE);
             Toast.makeText(getActivity(), "صوت قابل پخش نیست", Toast.LENGTH_LONG).show();
