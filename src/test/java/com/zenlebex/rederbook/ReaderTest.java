@@ -17,6 +17,8 @@ import com.zenlebex.rederbook.activitys.TabHighlightActivity;
 import com.zenlebex.rederbook.dialog.DialogDes2;
 import com.zenlebex.rederbook.models.Highlight;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -26,8 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicLong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -235,5 +241,34 @@ public class ReaderTest extends ReaderTestCase {
         idle();
         assertEquals(1, players.size());
         assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+    }
+
+    @Test
+    public void leavingTheReaderBeforeTheSoundLinkArrivesIsSafe() throws Exception {
+        setUpBook(true);
+        signIn();
+        ActivityController<MainActivity> reader = readerScreen(new Intent());
+        CountDownLatch left = new CountDownLatch(1);
+        AtomicLong answered = new AtomicLong();
+        HttpServer held = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        held.createContext("/", ex -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = ("{\"done\":true,\"data\":\"" + server.baseUrl() + "files/sounds/101.wav\"}").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+            answered.set(System.currentTimeMillis());
+        });
+        held.start();
+        System.setProperty("hozebook.server", "http://127.0.0.1:" + held.getAddress().getPort() + "/");
+        tap(paragraph(reader.get(), 101), 0);
+        reader.pause().stop().destroy();
+        left.countDown();
+        waitFor(() -> answered.get() > 0 && System.currentTimeMillis() > answered.get() + 500);
+        held.stop(0);
     }
 }

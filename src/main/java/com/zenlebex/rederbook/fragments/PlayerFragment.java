@@ -180,6 +180,9 @@ public class PlayerFragment extends Fragment implements
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
+                        // Nothing is played or shown once the player has left its activity.
+                        if (getActivity() == null)
+                            return;
                         if (result != null) {
                             Progressbar.setVisibility(View.VISIBLE);
                             // The JSON element's text is compared, so only a JSON boolean true
